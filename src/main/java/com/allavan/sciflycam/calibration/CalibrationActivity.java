@@ -1,0 +1,6 @@
+package com.allavan.sciflycam.calibration;
+
+import android.app.Activity;
+
+public class CalibrationActivity extends Activity {
+}

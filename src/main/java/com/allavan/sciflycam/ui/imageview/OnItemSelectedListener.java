@@ -1,0 +1,5 @@
+package com.allavan.sciflycam.ui.imageview;
+
+public interface OnItemSelectedListener {
+	void onItemSelected(int position);
+}
