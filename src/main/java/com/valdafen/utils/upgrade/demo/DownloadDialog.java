@@ -1,6 +1,7 @@
 package com.valdafen.utils.upgrade.demo;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.zalverex.asuszenflash.R;
 import com.valdafen.utils.upgrade.impl.ApkUpgradeImpl;
@@ -38,7 +40,7 @@ public class DownloadDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_camera);
+        setContentView(R.layout.update);
         Window w = getWindow();
         WindowManager m = w.getWindowManager();
         Display d = m.getDefaultDisplay();
@@ -55,8 +57,17 @@ public class DownloadDialog extends Dialog {
     }
 
     private void findViews() {
-        mDownButton = (Button) findViewById(R.raw.camera_timer);
-        mCancleButton = (Button) findViewById(R.raw.focus_failure);
+        mDownButton = (Button) findViewById(R.id.update_confirm);
+        mCancleButton = (Button) findViewById(R.id.update_cancel);
+        try {
+            ((TextView) findViewById(R.id.current_version)).setText(mApkUpdateActivity.getString(R.string.cur_version)
+                    + mApkUpdateActivity.getPackageManager().getPackageInfo(mApkUpdateActivity.getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        ((TextView) findViewById(R.id.new_version)).setText(mApkUpdateActivity.getString(R.string.upgrade_version)
+                + mApkUpdate.getAPKVersion());
+        ((TextView) findViewById(R.id.update_log)).setText(mApkUpdate.getUpdateLog());
     }
 
     private void registerListeners() {

@@ -62,7 +62,7 @@ public class DownloadListener implements IDownloadListener {
     
     private void showNotification(int currentPrecent, int notificationID, String localPath,String apkName) { // 创建并发出下载进度通知
         mNotification = new Notification(R.drawable.aboutus_ic, mApkUpdateActivity
-                .getString(2130968582), System.currentTimeMillis());
+                .getString(R.string.task_start), System.currentTimeMillis());
         Intent intent = new Intent();
         if (currentPrecent != 100) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -79,18 +79,18 @@ public class DownloadListener implements IDownloadListener {
             mApkUpdateActivity.mIsDownloading = false;
         }
 
-        mNotification.setLatestEventInfo(mApkUpdateActivity, mApkUpdateActivity.getString(2130968583),
-                mApkUpdateActivity.getString(R.xml.global_tracker), mContentIntent);
+        mNotification.setLatestEventInfo(mApkUpdateActivity, mApkUpdateActivity.getString(R.string.start_download),
+                mApkUpdateActivity.getString(R.string.downloading), mContentIntent);
        
         if (currentPrecent != 100) {
             mNotification.flags |= Notification.FLAG_NO_CLEAR;// 不允许清除
         } else {
             mNotification.flags |= Notification.FLAG_AUTO_CANCEL;// 点击自动清除
         }
-        RemoteViews contentView = new RemoteViews(mApkUpdateActivity.getPackageName(), R.layout.activity_setting);
-         contentView.setTextViewText(R.id.up_ctrl_txt, mApkName);
-        contentView.setTextViewText(R.id.up_txt, currentPrecent + "%");
-        contentView.setProgressBar(R.id.up_master_pro, 100, currentPrecent, false);
+        RemoteViews contentView = new RemoteViews(mApkUpdateActivity.getPackageName(), R.layout.single_task);
+         contentView.setTextViewText(R.id.notificationTitle, mApkName);
+        contentView.setTextViewText(R.id.notificationPercent, currentPrecent + "%");
+        contentView.setProgressBar(R.id.notificationProgress, 100, currentPrecent, false);
         mNotification.contentView = contentView;
         mNotification.contentIntent = mContentIntent;
         mApkUpdateActivity.mNotificationManager.notify(notificationID, mNotification);// 发出通告

@@ -1,0 +1,81 @@
+package com.valdafen.utils.upgrade.demo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.valdafen.utils.upgrade.UpgradeServerConstants;
+import com.zalverex.asuszenflash.R;
+import com.zalverex.asuszenflash.stubs.UpgradeServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApkUpdateActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void newerVersionOffersTheUpdateAndDownloadsTheServedApk() throws Exception {
+        byte[] apk = new byte[300 * 1024];
+        new Random(3).nextBytes(apk);
+        File served = tmp.newFile("app.apk");
+        Files.write(served.toPath(), apk);
+        UpgradeServer server = new UpgradeServer(0, "com.zalverex.asuszenflash", served, 2, "2.0", "faster flash");
+        UpgradeServerConstants.setSERVER_URL(server.url());
+        try {
+            ApkUpdateActivity activity = Robolectric.buildActivity(ApkUpdateActivity.class).setup().get();
+            for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("Current version: 1.0", text(dialog.findViewById(R.id.current_version)));
+            assertEquals("New version: 2.0", text(dialog.findViewById(R.id.new_version)));
+            assertEquals("faster flash", text(dialog.findViewById(R.id.update_log)));
+
+            dialog.findViewById(R.id.update_confirm).performClick();
+            File written = new File(Environment.getExternalStorageDirectory(), "com.valdafen.babao.babaofan.apk");
+            for (int i = 0; i < 1000 && activity.mIsDownloading; i++) {
+                Thread.sleep(10);
+            }
+            assertArrayEquals(apk, Files.readAllBytes(written.toPath()));
+            Notification notification = shadowOf(activity.mNotificationManager)
+                    .getNotification(ApkUpdateActivity.NOTIFICATIONID);
+            View content = notification.contentView.apply(activity, null);
+            assertEquals("100%", text(content.findViewById(R.id.notificationPercent)));
+            assertEquals(100, ((ProgressBar) content.findViewById(R.id.notificationProgress)).getProgress());
+            Intent install = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals(written.getPath(), install.getData().getPath());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static String text(View view) {
+        assertNotNull(view);
+        return ((TextView) view).getText().toString();
+    }
+}
