@@ -237,7 +237,7 @@ public class AudioComm implements FlashComm {
 					case DECODE:
 						if ((RX_SHORT < deltaT) && (deltaT < RX_LONG)) {
 							if (mRxBitNum < 8) {
-								mRxResultByte = (byte) ((mRxResultByte >> 1) + (mRxSample << 7));
+								mRxResultByte = (byte) (((mRxResultByte & 0xff) >> 1) + (mRxSample << 7));
 								mRxBitNum++;
 								mRxParity += mRxSample;
 							} else if (mRxBitNum == 8) {	// 校验位
