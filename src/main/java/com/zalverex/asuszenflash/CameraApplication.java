@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.allavan.sciflycam.utils.Constants;
+import com.valdafen.utils.upgrade.impl.ApkUpgradeImpl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,6 +37,8 @@ public class CameraApplication extends Application {
 	private boolean isCheckUpgrade = false;
 	
 	private boolean isDownloading = false;
+
+	private ApkUpgradeImpl mApkUpdate;
 	
 	public static String mSoftVersion = "1.0.0";
 	
@@ -106,6 +109,14 @@ public class CameraApplication extends Application {
 
 	public void setDownloading(boolean isDownloading) {
 		this.isDownloading = isDownloading;
+	}
+
+	public ApkUpgradeImpl getApkUpdate() {
+		return mApkUpdate;
+	}
+
+	public void setApkUpdate(ApkUpgradeImpl apkUpdate) {
+		mApkUpdate = apkUpdate;
 	}
 
 	public void addActivity(Activity activity) {
