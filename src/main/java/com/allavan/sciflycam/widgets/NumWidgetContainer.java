@@ -44,6 +44,7 @@ public class NumWidgetContainer extends FrameLayout {
     private Button mPinButton;
     private ImageView mIcon;
     private TextView texttile;
+    private PSWidget PSwidgetBase;
 
     public NumWidgetContainer(Context context, AttributeSet attrs,
             int defStyle) {
@@ -165,6 +166,10 @@ public class NumWidgetContainer extends FrameLayout {
 
     public String getTexttile() {
         return texttile.getText().toString();
+    }
+
+    public void setWidgetcon(PSWidget base) {
+        PSwidgetBase = base;
     }
 
     @Override

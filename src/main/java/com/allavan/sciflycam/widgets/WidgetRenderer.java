@@ -1,0 +1,41 @@
+package com.allavan.sciflycam.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Holds the containers of the side bar widgets (each tagged with its widget) over the preview.
+ */
+public class WidgetRenderer extends FrameLayout {
+
+    public WidgetRenderer(Context context) {
+        super(context);
+    }
+
+    public WidgetRenderer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public WidgetRenderer(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void closeAllWidgets() {
+        for (int i = 0; i < getChildCount(); i++) {
+            Object widget = getChildAt(i).getTag();
+            if (widget instanceof WidgetBase) {
+                ((WidgetBase) widget).closeWidget();
+            }
+        }
+    }
+
+    public void notifyOrientationChanged(int orientation) {
+        for (int i = 0; i < getChildCount(); i++) {
+            Object widget = getChildAt(i).getTag();
+            if (widget instanceof WidgetBase) {
+                ((WidgetBase) widget).notifyOrientationChanged(orientation);
+            }
+        }
+    }
+}
