@@ -238,7 +238,11 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		mHasSurface = true;
-		startPreview();
+		if (mCamera == null) {
+			send(14);
+		} else {
+			startPreview();
+		}
 	}
 
 	@Override
@@ -256,9 +260,7 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mHasSurface = false;
-		if (mCamera != null) {
-			mCamera.stopPreview();
-		}
+		send(15);
 	}
 
 	public Camera getCamera() {
