@@ -154,6 +154,11 @@ public class CameraDevice extends ShadowCamera {
         });
     }
 
+    /** What the back camera's preview shows in a width x height surface: the scene, filling it. */
+    public static Bitmap preview(int width, int height) {
+        return sceneAt(width, height);
+    }
+
     /** The scene cropped to the aspect of width x height and scaled to it. */
     static Bitmap sceneAt(int width, int height) {
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
