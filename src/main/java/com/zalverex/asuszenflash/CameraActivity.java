@@ -3567,6 +3567,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 
         int orientation = 0;
         ContentValues values = new ContentValues();
+        if (Build.VERSION.SDK_INT < 29) // scoped storage refuses _data
         values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
         values.put(MediaStore.Images.ImageColumns.SIZE, imageFile.length());
 
