@@ -69,10 +69,11 @@ public class CameraActivityTest {
     public void withoutPermissionsTheDialogComesFirstAndThePreviewOnceGranted() throws Exception {
         ActivityController<? extends Activity> c = Phone.start(false);
         CameraActivity a = (CameraActivity) c.get();
-        assertEquals(RequestPermissionDialog.class, ShadowDialog.getLatestDialog().getClass());
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(RequestPermissionDialog.class, d.getClass());
         assertNull(a.getPreview().getCamera());
         Phone.grantAsUser(c);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(d.isShowing());
         assertTrue(previewing(a));
     }
 
@@ -85,7 +86,8 @@ public class CameraActivityTest {
         assertEquals(1, files.length);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(files[0].getPath(), o);
+        byte[] jpeg = java.nio.file.Files.readAllBytes(files[0].toPath());
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, o);
         assertEquals("image/jpeg", o.outMimeType);
         assertEquals(4160, o.outWidth);
         assertEquals(3120, o.outHeight);
