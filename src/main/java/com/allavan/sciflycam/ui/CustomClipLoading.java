@@ -11,7 +11,7 @@ import com.zalverex.asuszenflash.R;
 /**
  * The flash's charge: a battery that fills over and over while charging.
  */
-public class CustomClipLoading extends FrameLayout implements Runnable {
+public class CustomClipLoading extends FrameLayout {
 
 	private static final int MAX_PROGRESS = 10000;
 	private static final int STEP = 100;
@@ -21,6 +21,18 @@ public class CustomClipLoading extends FrameLayout implements Runnable {
 	private ClipDrawable mClipDrawable;
 	private int mProgress = 0;
 	private boolean running = false;
+
+	private Runnable mStep = new Runnable() {
+
+		@Override
+		public void run() {
+			if (running) {
+				mProgress = mProgress >= MAX_PROGRESS ? 0 : mProgress + STEP;
+				mClipDrawable.setLevel(mProgress);
+				postDelayed(this, STEP_DELAY_MS);
+			}
+		}
+	};
 
 	public CustomClipLoading(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -37,23 +49,14 @@ public class CustomClipLoading extends FrameLayout implements Runnable {
 	public void start() {
 		if (!running) {
 			running = true;
-			post(this);
+			post(mStep);
 		}
 	}
 
 	public void stop() {
 		running = false;
-		removeCallbacks(this);
+		removeCallbacks(mStep);
 		mProgress = 0;
 		mClipDrawable.setLevel(mProgress);
-	}
-
-	@Override
-	public void run() {
-		if (running) {
-			mProgress = mProgress >= MAX_PROGRESS ? 0 : mProgress + STEP;
-			mClipDrawable.setLevel(mProgress);
-			postDelayed(this, STEP_DELAY_MS);
-		}
 	}
 }

@@ -7,13 +7,32 @@ import android.widget.SeekBar;
 /**
  * The zoom bar: shows the camera's zoom and zooms when dragged.
  */
-public class ZoomSeekbar extends SeekBar implements SeekBar.OnSeekBarChangeListener {
+public class ZoomSeekbar extends SeekBar {
 
     private ZoomSeekbarListener mListener;
 
     public ZoomSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnSeekBarChangeListener(this);
+        setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (mListener != null) {
+                    mListener.setSeekZoom(progress);
+                    if (fromUser) {
+                        mListener.setZoom(progress);
+                    }
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
     }
 
     public void setListener(ZoomSeekbarListener listener) {
@@ -29,24 +48,6 @@ public class ZoomSeekbar extends SeekBar implements SeekBar.OnSeekBarChangeListe
      */
     public void setSeekbarNum(int num) {
         setProgress(num);
-    }
-
-    @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (mListener != null) {
-            mListener.setSeekZoom(progress);
-            if (fromUser) {
-                mListener.setZoom(progress);
-            }
-        }
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     public interface ZoomSeekbarListener {
