@@ -46,6 +46,8 @@ public class FlashDevice implements Runnable {
     public final UsbDevice device;
     public volatile byte als = 0x20;
     public volatile byte romId = FlashController.ROM_ID_U04;
+    /** false: a flash that never gets charged */
+    public volatile boolean charges = true;
     private final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
 
     private final Context context;
@@ -165,7 +167,7 @@ public class FlashDevice implements Runnable {
                 reply(command[0], romId);
                 break;
             case FlashController.CMD_GET_CHARGE:
-                reply(command[0], now >= chargedAt ? FlashController.CHARGE_READY : 0);
+                reply(command[0], charges && now >= chargedAt ? FlashController.CHARGE_READY : 0);
                 break;
             case FlashController.CMD_SHUTTER:
                 chargedAt = now + CHARGE_MILLIS;

@@ -929,9 +929,6 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 		send(24);
 		mPhase = PHASE_TAKING_PHOTO;
 		mBurstRemaining = mBurstCount;
-		if (mCallBack != null) {
-			mCallBack.beforeTakePicture();
-		}
 		autoFocus(true);
 	}
 
@@ -947,6 +944,10 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 		if (mCamera == null) {
 			mPhase = PHASE_NORMAL;
 			return;
+		}
+		// the flash gets its shutter command (with its delay) right before the exposure
+		if (mCallBack != null) {
+			mCallBack.beforeTakePicture();
 		}
 		mCamera.takePicture(new Camera.ShutterCallback() {
 			@Override
