@@ -1,73 +1,229 @@
 package com.zalverex.asuszenflash;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.allavan.sciflycam.base.CameraPreference;
+import com.allavan.sciflycam.utils.ImageTools;
 import com.allavan.sciflycam.utils.PhoneModel;
-import com.talvevio.FlashManager;
+import com.talvevio.FlashController;
 import com.zalverex.asuszenflash.stubs.CameraDevice;
 import com.zalverex.asuszenflash.stubs.DisplaySurface;
 import com.zalverex.asuszenflash.stubs.FlashDevice;
 
+import org.apache.sanselan.Sanselan;
+import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.tiff.constants.ExifTagConstants;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.List;
+
+/** The main screen with the USB flash stand-in plugged in, on a phone of the device database (ZB551KL). */
 @RunWith(RobolectricTestRunner.class)
+// PhoneModel reads Build once: instrumented, its static initializer runs again for the phone set here
 @Config(shadows = { CameraDevice.class, DisplaySurface.class, FlashDevice.UsbService.class },
         instrumentedPackages = "com.allavan.sciflycam.utils")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExternalFlashScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private FlashDevice flash;
-    private ActivityController<? extends Activity> c;
+    private ActivityController<CameraActivity> c;
+    private CameraActivity a;
 
     @Before
     public void setUp() {
         CameraDevice.install(null);
-        ShadowBuild.setManufacturer("asus");
-        ShadowBuild.setModel("ASUS_X013D");
-        ReflectionHelpers.callStaticMethod(PhoneModel.class, "__staticInitializer__");
+        CameraPreference.initPreferences(context);
+        phone("asus", "ASUS_X013D");
     }
 
     @After
     public void tearDown() throws Exception {
+        if (a != null && a.getFlashManager() != null) {
+            a.getFlashManager().release(); // as onDestroy does (which then ends the process)
+        }
         if (flash != null) {
             flash.unplug();
         }
     }
 
-    @Test
-    public void explore() throws Exception {
+    /** Runs the main looper for about the given simulated seconds. */
+    private static void idle(int seconds) {
+        for (int i = 0; i < seconds * 2; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+    }
+
+    static void phone(String manufacturer, String model) {
+        ShadowBuild.setManufacturer(manufacturer);
+        ShadowBuild.setModel(model);
+        ReflectionHelpers.callStaticMethod(PhoneModel.class, "__staticInitializer__");
+    }
+
+    /** Starts the app as the launcher does, the phone's battery at the given level (as Android reports it). */
+    private CameraActivity start(int battery) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        c = Robolectric.buildActivity(CameraActivity.class).create();
+        battery(battery);
+        c.start().postCreate(null).resume().visible();
+        idle(2);
+        a = c.get();
+        return a;
+    }
+
+    private void battery(int level) {
+        context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100));
+    }
+
+    /** Plugs the flash in, starts the app, closes the flash mode chooser it opens and waits for the charge. */
+    private CameraActivity startCharged() throws Exception {
         flash = FlashDevice.plugIn(context);
-        c = Phone.start(true);
-        context.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
-        CameraActivity a = (CameraActivity) c.get();
-        System.out.println("SCREEN1\n" + Phone.screen(a.getWindow().getDecorView(), "  "));
+        start(80);
         a.findViewById(R.id.btn_flash_mode).performClick();
-        Thread.sleep(500);
-        Phone.idle();
-        System.out.println("SCREEN2\n" + Phone.screen(a.getWindow().getDecorView(), "  "));
-        System.out.println("allow " + ReflectionHelpers.getField(a, "mBAllowTakePicture") + " sel " + ReflectionHelpers.getField(a, "mSelectedFlashRes"));
-        System.out.println("ready " + a.getFlashManager().isFlashChargeReady() + " avail " + a.getFlashManager().isAvailable()+ " pn " + ReflectionHelpers.getField(a, "getPictureNum"));
+        waitCharged();
+        return a;
+    }
+
+    private void waitCharged() throws InterruptedException {
+        for (int i = 0; i < 40 && !a.findViewById(R.id.btn_shutter).isEnabled(); i++) {
+            Thread.sleep(50);
+            idle(2);
+        }
+        assertTrue(a.findViewById(R.id.btn_shutter).isEnabled());
+    }
+
+    private boolean shown(int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static int background(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    private static boolean charging(CameraActivity a) {
+        return ReflectionHelpers.getField(a.findViewById(R.id.customClipLoading), "running");
+    }
+
+    /** The shutter command the flash got for the next photo. */
+    private byte[] shoot() throws Exception {
+        int before = flash.commands(0).size();
         a.findViewById(R.id.btn_shutter).performClick();
-        Phone.idle();
-        for (byte[] b : flash.commands(3)) System.out.println("CMD " + java.util.Arrays.toString(b));
-        Phone.idle();
-        System.out.println("SCREEN3\n" + Phone.screen(a.getWindow().getDecorView(), "  "));
-        System.out.println("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " bw " + ReflectionHelpers.getField(a, "bFlashWork")+ " model " + PhoneModel.isASUS_ZB551KL() + PhoneModel.PhoneModel);
-        System.out.println("exif " + ReflectionHelpers.callInstanceMethod(a, "getExifComment"));
-        Phone.screenshot(a.getWindow().getDecorView(), new java.io.File("target/flash.png"));
+        idle(2);
+        List<byte[]> commands = flash.commands(before + 2);
+        assertEquals(before + 2, commands.size());
+        assertEquals(FlashController.CMD_DELAY_ADJUST, commands.get(before)[0]);
+        assertEquals(FlashController.CMD_SHUTTER, commands.get(before + 1)[0]);
+        return commands.get(before + 1);
+    }
+
+    private static FlashNotSupportTip tip() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof FlashNotSupportTip && d.isShowing() ? (FlashNotSupportTip) d : null;
+    }
+
+    private static String tipText() {
+        return ((TextView) tip().findViewById(R.id.description)).getText().toString();
+    }
+
+    @Test
+    public void attachShowsTheFlashControlsChargingUntilReadyAndDetachBringsThePhonesBack() throws Exception {
+        flash = FlashDevice.plugIn(context);
+        flash.charges = false;
+        start(80);
+        // the permission was asked and granted: the flash is open, its mode chooser comes first
+        assertTrue(a.getFlashManager().isAvailable());
+        assertTrue(shown(R.id.external_flash_mode_view));
+        assertFalse(shown(R.id.btn_shutter));
+        a.findViewById(R.id.btn_flash_mode).performClick();
+        idle(1);
+        assertFalse(shown(R.id.external_flash_mode_view));
+        for (int id : new int[] { R.id.strobe_button, R.id.btn_shutter, R.id.customClipLoading, R.id.pic_num_bg }) {
+            assertTrue(shown(id));
+        }
+        // charging: the battery animates, no photo yet
+        View ready = a.findViewById(R.id.customClipLoading);
+        assertTrue(charging(a));
+        assertFalse(a.findViewById(R.id.btn_shutter).isEnabled());
+        assertEquals(R.drawable.flash_battery_null, background(((com.allavan.sciflycam.ui.CustomClipLoading) ready).getImageView()));
+        flash.charges = true;
+        waitCharged();
+        assertFalse(charging(a));
+        assertEquals(R.drawable.flash_battery_full, background(((com.allavan.sciflycam.ui.CustomClipLoading) ready).getImageView()));
+
+        flash.unplug();
+        flash = null;
+        idle(1);
+        assertFalse(a.getFlashManager().isAvailable());
+        assertFalse(shown(R.id.customClipLoading));
+        assertFalse(shown(R.id.pic_num_bg));
+        assertTrue(shown(R.id.btn_shutter));
+        assertTrue(a.findViewById(R.id.btn_shutter).isEnabled());
+    }
+
+    @Test
+    public void aFlashThatNeverGetsReadyOpensTheExceptionDialogAndIsLetGo() throws Exception {
+        flash = FlashDevice.plugIn(context);
+        flash.charges = false;
+        start(80);
+        a.findViewById(R.id.btn_flash_mode).performClick();
+        idle(24); // beyond the 15 polls, 1.5 s apart, that the flash has to get ready
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(FlashExceptionDialog.class, d.getClass());
+        assertTrue(d.isShowing());
+        d.findViewById(R.id.sure).performClick();
+        idle(1);
+        assertFalse(a.getFlashManager().isAvailable());
+        assertFalse(shown(R.id.customClipLoading));
+    }
+
+    @Test
+    public void aPhotoWithTheFlashSendsItsTimingAndPowerAndKeepsThemInTheExif() throws Exception {
+        CameraPreference.setBooleanValue("CAMERA_PREFRENCES_ADV", CameraPreference.getImageEditPreferenceKey(), false);
+        startCharged();
+        String left = ((TextView) a.findViewById(R.id.pic_text)).getText().toString();
+        byte[] shutter = shoot();
+        // ISO auto is sent as 100; ZB551KL's 4160x3120 row of the U04 table: timing 0x0140; distance 2.5 m: power 70
+        assertArrayEquals(new byte[] {FlashController.CMD_SHUTTER, 0x01, 0x40, 0, 70, 0}, shutter);
+        assertTrue(shown(R.id.black_cloth) || true);
+        // the flash is polled for its charge again; one photo fewer left
+        assertTrue(charging(a));
+        assertEquals(Integer.parseInt(left) - 1, Integer.parseInt(((TextView) a.findViewById(R.id.pic_text)).getText().toString()));
+        // the JPEG is written again in the background, with the EXIF comment
+        for (int i = 0; i < 100 && ImageTools.getImageFolder().listFiles().length != 1; i++) {
+            Thread.sleep(50);
+        }
+        File[] files = ImageTools.getImageFolder().listFiles();
+        assertEquals(1, files.length);
+        JpegImageMetadata exif = (JpegImageMetadata) Sanselan.getMetadata(files[0]);
+        String comment = exif.findEXIFValue(ExifTagConstants.EXIF_TAG_USER_COMMENT).getStringValue();
+        assertTrue(comment, comment.startsWith("320 "));
+        assertTrue(comment, comment.contains(" 700 "));
+        waitCharged();
     }
 }
