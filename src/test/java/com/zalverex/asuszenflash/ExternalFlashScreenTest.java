@@ -226,4 +226,90 @@ public class ExternalFlashScreenTest {
         assertTrue(comment, comment.contains(" 700 "));
         waitCharged();
     }
+
+    @Test
+    public void theFlashSettingsChangeWhatTheNextShotSendsAndAreSaved() throws Exception {
+        startCharged();
+        // the power seek bar, low noise mode: 0.5 m is the least power
+        ((SeekBar) a.findViewById(R.id.power_progressBarNew)).setProgress(0);
+        assertEquals("5", CameraPreference.getStringValue("CAMERA_PREFRENCES_ADV", CameraPreference.getLowLightPowerKey(), null));
+        assertEquals(2, shoot()[4]);
+        waitCharged();
+
+        // the modes view: night backlight shows the ISO seek bar, whose ISO the next shot's timing follows
+        a.findViewById(R.id.btn_slide_Side).performClick();
+        assertTrue(shown(R.id.external_flash_mode_view));
+        a.findViewById(R.id.flash_mode_night_backlight).performClick();
+        idle(1);
+        assertEquals("NightBacklightMode", CameraPreference.getStringValue("CAMERA_PREFRENCES_ADV",
+                CameraPreference.getExternalFlashModePreferenceKey(), null));
+        assertTrue(shown(R.id.flash_iso));
+        ((SeekBar) a.findViewById(R.id.iso_power_progressBarNew)).setProgress(2);
+        assertEquals("200", CameraPreference.getStringValue("CAMERA_PREFRENCES_ADV",
+                CameraPreference.getNightBacklightISOPreferenceKey(), null));
+        // at ISO 200 the 2.5 m of the night backlight power take less power; the camera shoots at ISO 200
+        assertEquals(10, shoot()[4]);
+        assertEquals("200", a.getPreview().getISO());
+
+        // the smart mode hands over to the phone's own camera app (and ends this one)
+        a.findViewById(R.id.btn_slide_Side).performClick();
+        SecurityManager sm = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            a.findViewById(R.id.flash_mode_smart).performClick();
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(sm);
+        }
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.teltario.camera.CameraApp", started.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void tooCloseIsToldUntilItsFlagIsSaved() throws Exception {
+        CameraPreference.setBooleanValue("CAMERA_PREFRENCES_ADV", CameraPreference.getLongTimeNoUseTipPreferenceKey(), true);
+        startCharged();
+        shoot(); // the camera focused closer than 0.2 m
+        assertEquals(a.getString(R.string.external_warning_too_close), tipText());
+        FlashNotSupportTip close = tip();
+        close.findViewById(R.id.remember_box).performClick();
+        close.findViewById(R.id.sure).performClick();
+        assertTrue(CameraPreference.getBooleanValue("CAMERA_PREFRENCES_ADV", CameraPreference.getDistanceTooCloseTipPreferenceKey(), false));
+        waitCharged();
+        shoot();
+        assertEquals(null, tip());
+    }
+
+    @Test
+    public void tooBrightASceneFiresNoFlashAndIsToldOnce() throws Exception {
+        CameraPreference.setBooleanValue("CAMERA_PREFRENCES_ADV", CameraPreference.getLongTimeNoUseTipPreferenceKey(), true);
+        CameraPreference.setBooleanValue("CAMERA_PREFRENCES_ADV", CameraPreference.getDistanceTooCloseTipPreferenceKey(), true);
+        android.graphics.Bitmap white = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        white.eraseColor(android.graphics.Color.WHITE);
+        CameraDevice.install(white);
+        startCharged();
+        int sent = flash.commands(0).size();
+        a.findViewById(R.id.btn_shutter).performClick();
+        idle(2);
+        assertEquals(sent, flash.commands(0).size());
+        assertEquals(a.getString(R.string.external_flash_ambient_light), tipText());
+        tip().findViewById(R.id.remember_box).performClick();
+        tip().findViewById(R.id.sure).performClick();
+        waitCharged();
+        a.findViewById(R.id.btn_shutter).performClick();
+        idle(2);
+        assertEquals(null, tip());
+        assertEquals(2, CameraDevice.pictures()); // taken without the flash
+    }
 }
