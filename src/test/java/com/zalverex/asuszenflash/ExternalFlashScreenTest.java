@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -103,8 +104,12 @@ public class ExternalFlashScreenTest {
 
     /** Plugs the flash in, starts the app, closes the flash mode chooser it opens and waits for the charge. */
     private CameraActivity startCharged() throws Exception {
+        return startCharged(80);
+    }
+
+    private CameraActivity startCharged(int battery) throws Exception {
         flash = FlashDevice.plugIn(context);
-        start(80);
+        start(battery);
         a.findViewById(R.id.btn_flash_mode).performClick();
         waitCharged();
         return a;
@@ -311,5 +316,62 @@ public class ExternalFlashScreenTest {
         idle(2);
         assertEquals(null, tip());
         assertEquals(2, CameraDevice.pictures()); // taken without the flash
+    }
+
+    @Test
+    public void aLowPhoneBatteryStopsTheFlashAndTheShotsLeftAreShown() throws Exception {
+        flash = FlashDevice.plugIn(context);
+        start(15);
+        assertEquals(a.getString(R.string.external_not_need_work_too_low_battery), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.btn_flash_mode).performClick();
+        waitCharged();
+        int left = Integer.parseInt(((TextView) a.findViewById(R.id.pic_text)).getText().toString());
+        assertTrue(left > 0);
+        int sent = flash.commands(0).size();
+        a.findViewById(R.id.btn_shutter).performClick();
+        idle(2);
+        assertEquals(sent, flash.commands(0).size());
+        assertEquals(1, CameraDevice.pictures());
+    }
+
+    // the rules
+
+    @Test
+    public void batteryBounds() throws Exception {
+        // from 20 % the flash fires; under 30 % the phone is told to charge
+        startCharged(25);
+        assertEquals(a.getString(R.string.external_connect_check_battery), ShadowToast.getTextOfLatestToast());
+        shoot();
+        // the estimate of the shots left follows the level
+        int at25 = Integer.parseInt(((TextView) a.findViewById(R.id.pic_text)).getText().toString());
+        GetPictureNum estimate = ReflectionHelpers.getField(a, "getPictureNum");
+        ReflectionHelpers.setField(estimate, "batteryPercent", 50);
+        estimate.setPictureNum();
+        assertEquals(at25 * 2, Integer.parseInt(((TextView) a.findViewById(R.id.pic_text)).getText().toString()), 2);
+    }
+
+    @Test
+    public void eachTipIsShownUntilItsShownFlagIsSaved() throws Exception {
+        // a phone the device database lacks: the model is not supported
+        phone("Google", "Pixel 9");
+        flash = FlashDevice.plugIn(context);
+        start(80);
+        assertEquals(a.getString(R.string.not_support_flash_model), tipText());
+        assertFalse(a.getFlashManager().isAvailable());
+        tip().findViewById(R.id.remember_box).performClick();
+        tip().findViewById(R.id.sure).performClick();
+        assertTrue(CameraPreference.getBooleanValue("CAMERA_PREFRENCES_ADV", CameraPreference.getModelNotSupportTipPreferenceKey(), false));
+        ReflectionHelpers.callInstanceMethod(a, "checkSupport");
+        assertEquals(null, tip());
+
+        // ten flashes within 90 s: the charge tip
+        for (int i = 0; i < 10; i++) {
+            a.recordUseTime();
+        }
+        assertEquals(a.getString(R.string.external_warning_charge), tipText());
+        tip().findViewById(R.id.remember_box).performClick();
+        tip().findViewById(R.id.sure).performClick();
+        a.recordUseTime();
+        assertEquals(null, tip());
     }
 }
