@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.zalverex.asuszenflash.stubs.CameraDevice;
 import com.zalverex.asuszenflash.stubs.DisplaySurface;
+import com.zalverex.asuszenflash.stubs.FlashDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,9 @@ import java.io.File;
  * writes target/screen.png. mvn -q test -Dtest=AppStart [-Dscene=picture.jpg] [-Dflash=true]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { CameraDevice.class, DisplaySurface.class })
+// with -Dflash=true: the stand-in flash plugged in, on a phone of the device database (PhoneModel re-read)
+@Config(shadows = { CameraDevice.class, DisplaySurface.class, FlashDevice.UsbService.class },
+        instrumentedPackages = "com.allavan.sciflycam.utils")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -31,11 +34,26 @@ public class AppStart {
     public void start() throws Exception {
         String scene = System.getProperty("scene");
         CameraDevice.install(scene == null || scene.isEmpty() ? null : BitmapFactory.decodeFile(scene));
+        FlashDevice flash = null;
+        if (Boolean.getBoolean("flash")) {
+            ExternalFlashScreenTest.phone("asus", "ASUS_X013D");
+            flash = FlashDevice.plugIn(org.robolectric.RuntimeEnvironment.getApplication());
+        }
         ActivityController<? extends Activity> c = Phone.start(false);
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             System.out.println("Dialog:\n" + Phone.screen(d.getWindow().getDecorView(), "  "));
             Phone.grantAsUser(c);
+        }
+        if (flash != null) {
+            // the phone's battery, as Android reports it; the user closes the flash mode chooser; the flash charges
+            c.get().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra("level", 80).putExtra("scale", 100));
+            if (c.get().findViewById(R.id.btn_flash_mode).isShown()) {
+                c.get().findViewById(R.id.btn_flash_mode).performClick();
+            }
+            Thread.sleep(2 * FlashDevice.CHARGE_MILLIS);
+            Phone.idle();
         }
         System.out.println("Screen of " + c.get().getClass().getSimpleName() + ":\n"
                 + Phone.screen(c.get().getWindow().getDecorView(), "  "));

@@ -59,6 +59,8 @@ public class ExternalFlashScreenTest {
     public void setUp() {
         CameraDevice.install(null);
         CameraPreference.initPreferences(context);
+        // the flash link of an app started by an earlier test (of another application object) is gone
+        ReflectionHelpers.setStaticField(com.talvevio.FlashManager.class, "gFlashManager", null);
         phone("asus", "ASUS_X013D");
     }
 
@@ -121,6 +123,11 @@ public class ExternalFlashScreenTest {
             idle(2);
         }
         assertTrue(a.findViewById(R.id.btn_shutter).isEnabled());
+    }
+
+    private static File[] pictures() {
+        File[] files = ImageTools.getImageFolder().listFiles();
+        return files == null ? new File[0] : files;
     }
 
     private boolean shown(int id) {
@@ -212,20 +219,23 @@ public class ExternalFlashScreenTest {
         CameraPreference.setBooleanValue("CAMERA_PREFRENCES_ADV", CameraPreference.getImageEditPreferenceKey(), false);
         startCharged();
         String left = ((TextView) a.findViewById(R.id.pic_text)).getText().toString();
-        byte[] shutter = shoot();
+        java.util.Set<File> before = new java.util.HashSet<>(java.util.Arrays.asList(pictures()));
+        byte[] shutter = shoot(); // the camera shoots once the black cloth has closed
         // ISO auto is sent as 100; ZB551KL's 4160x3120 row of the U04 table: timing 0x0140; distance 2.5 m: power 70
         assertArrayEquals(new byte[] {FlashController.CMD_SHUTTER, 0x01, 0x40, 0, 70, 0}, shutter);
-        assertTrue(shown(R.id.black_cloth) || true);
         // the flash is polled for its charge again; one photo fewer left
         assertTrue(charging(a));
         assertEquals(Integer.parseInt(left) - 1, Integer.parseInt(((TextView) a.findViewById(R.id.pic_text)).getText().toString()));
         // the JPEG is written again in the background, with the EXIF comment
-        for (int i = 0; i < 100 && ImageTools.getImageFolder().listFiles().length != 1; i++) {
+        java.util.List<File> files = new java.util.ArrayList<>();
+        for (int i = 0; i < 100 && (files.size() != 1 || files.get(0).getName().endsWith("p.jpg")); i++) {
             Thread.sleep(50);
+            files = new java.util.ArrayList<>(java.util.Arrays.asList(pictures()));
+            files.removeAll(before);
         }
-        File[] files = ImageTools.getImageFolder().listFiles();
-        assertEquals(1, files.length);
-        JpegImageMetadata exif = (JpegImageMetadata) Sanselan.getMetadata(files[0]);
+        assertEquals(1, files.size());
+        Thread.sleep(100); // renamed into place: its writer is done
+        JpegImageMetadata exif = (JpegImageMetadata) Sanselan.getMetadata(files.get(0));
         String comment = exif.findEXIFValue(ExifTagConstants.EXIF_TAG_USER_COMMENT).getStringValue();
         assertTrue(comment, comment.startsWith("320 "));
         assertTrue(comment, comment.contains(" 700 "));
