@@ -1,10 +1,11 @@
 /*
  * Stand-in for the phone's camera device (android.hardware.Camera) on Robolectric: a back camera
- * and a front camera whose parameters list sizes, ISO, white balance, scenes, effects, zoom and
- * focus modes as a phone's do; takePicture delivers a real JPEG of the scene image given to it,
- * at the picture size the parameters ask for; startPreview delivers a preview frame (NV21) of the
- * same scene; autoFocus succeeds. Register with @Config(shadows = CameraDevice.class) and call
- * CameraDevice.install(scene) before starting the activity.
+ * and a front camera whose parameters list sizes, ISO, white balance, exposure compensation, faces,
+ * scenes, effects, zoom and focus modes as a phone's do; takePicture delivers a real JPEG of the
+ * scene image given to it, at the picture size the parameters ask for; startPreview delivers a
+ * preview frame (NV21) of the same scene; autoFocus succeeds (fails after focusSucceeds(false)).
+ * Register with @Config(shadows = CameraDevice.class) and call CameraDevice.install(scene) before
+ * starting the activity.
  */
 package com.zalverex.asuszenflash.stubs;
 
@@ -41,15 +42,19 @@ public class CameraDevice extends ShadowCamera {
             + "effect-values=none,mono,negative,sepia;effect=none;antibanding-values=auto,50hz,60hz,off;"
             + "antibanding=auto;auto-exposure-values=frame-average,center-weighted,spot-metering;"
             + "auto-exposure=frame-average;focus-distances=0.10,1.20,Infinity;jpeg-quality=90;"
-            + "video-size-values=1920x1080,1280x720,640x480";
+            + "video-size-values=1920x1080,1280x720,640x480;min-exposure-compensation=-6;"
+            + "max-exposure-compensation=6;exposure-compensation-step=0.333333;exposure-compensation=0;"
+            + "max-num-detected-faces-hw=5";
 
     private static Bitmap scene;
     private static int pictures;
+    private static boolean focuses;
 
     /** A back (id 0) and a front (id 1) camera that see the scene; a painted one when null. */
     public static void install(Bitmap sceneImage) {
         scene = sceneImage != null ? sceneImage : paintedScene();
         pictures = 0;
+        focuses = true;
         ShadowCamera.clearCameraInfo();
         ReflectionHelpers.<Map<?, ?>>getStaticField(ShadowCamera.class, "cameraParameters").clear();
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -65,6 +70,11 @@ public class CameraDevice extends ShadowCamera {
     /** How many pictures the cameras have taken since install. */
     public static int pictures() {
         return pictures;
+    }
+
+    /** Whether autoFocus succeeds from now on (it does after install). */
+    public static void focusSucceeds(boolean success) {
+        focuses = success;
     }
 
     public static Bitmap scene() {
@@ -123,7 +133,7 @@ public class CameraDevice extends ShadowCamera {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                invokeAutoFocusCallback(true, camera());
+                invokeAutoFocusCallback(focuses, camera());
             }
         });
     }

@@ -529,6 +529,8 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 					mHolder.getZoomSeekbar().setSeekbarMax(
 							mPreview.getMaxZoomFactor());
 					changeStrobe();
+					initFlashImagebyCamera();
+					setCameraMode(mCameraMode);
 					stopSpecialBurst();
 					List<CameraController.Size> sizes = mPreview
 							.getSupportedPictureSizes();
@@ -709,6 +711,9 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 						.setVisibility(View.INVISIBLE);
 				uiHandler
 						.removeMessages(19);
+				break;
+			case 23:
+				hideFocus(data.getBoolean("smallAdjust"), data.getBoolean("success"), data.getBoolean("cancelled"));
 				break;
 			case 24:
 				checkSpaceLeft();
@@ -4112,6 +4117,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 
     public void setFocusMode(String value) {
         if (mPreview != null) {
+            mPreview.setFocusValue(value, true);
 
         }
     }
@@ -4142,6 +4148,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 
     public void setMeteringMode(String value) {
         if (mPreview != null) {
+            mPreview.setMeteringMode(value);
 
         }
     }
@@ -4482,6 +4489,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
             }
         }
         hideMainControl(6);
+        setSideBarVisiBility(mHolder.getFlashAttachedMode().getVisibility() == View.VISIBLE);
     }
 
     private void setSideBarVisiBility(boolean show) {

@@ -87,6 +87,7 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 	private String mSceneMode = Camera.Parameters.SCENE_MODE_AUTO;
 	private String mColorEffect = Camera.Parameters.EFFECT_NONE;
 	private String mAntibanding = Camera.Parameters.ANTIBANDING_AUTO;
+	private String mMetering = null;
 	private String mGrid = "preference_grid_none";
 	private String mVideoQuality;
 	private int mQuality = 90;
@@ -308,6 +309,7 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 		set(p, "scene-mode", mSceneMode);
 		set(p, "effect", mColorEffect);
 		set(p, "antibanding", mAntibanding);
+		set(p, "auto-exposure", mMetering);
 		try {
 			int ev = Integer.parseInt(mExposure);
 			if (ev >= p.getMinExposureCompensation() && ev <= p.getMaxExposureCompensation()) {
@@ -519,6 +521,11 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 
 	public void setColorEffect(String value) {
 		mColorEffect = value;
+		applyParameters();
+	}
+
+	public void setMeteringMode(String value) {
+		mMetering = value;
 		applyParameters();
 	}
 
@@ -820,6 +827,9 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 				takePictureWhenFocused();
 			}
 			return;
+		}
+		if (mActivity.getHolder() != null && mActivity.getHolder().getFocusHudRing() != null) {
+			mActivity.getHolder().getFocusHudRing().startFocus();
 		}
 		if (mHudFocusListener != null) {
 			mHudFocusListener.onFocusStart(false);
