@@ -199,7 +199,7 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 				}
 			}
 		});
-		applyParameters();
+		setPhotoResolutionSize(mCameraId);
 		if (mCallBack != null) {
 			mCallBack.onCameraParametersSet();
 		}
