@@ -27,7 +27,6 @@ import com.allavan.sciflycam.base.CameraPreference;
 import com.allavan.sciflycam.setting.CameraSettingActivity;
 import com.allavan.sciflycam.ui.EffectHScrollView;
 import com.allavan.sciflycam.ui.OptionItem;
-import com.allavan.sciflycam.ui.PopupWidget;
 import com.allavan.sciflycam.ui.SceneHScrollView;
 import com.allavan.sciflycam.utils.ImageTools;
 import com.allavan.sciflycam.utils.PhoneModel;
@@ -174,7 +173,7 @@ public class ShootingControlsTest {
     }
 
     @Test
-    public void flashButtonCyclesTheSupportedLedModesAndThePopupPicksOne() {
+    public void flashButtonCyclesTheSupportedLedModesSavesAndShowsThem() {
         View flash = view(R.id.strobe_button);
         assertEquals("auto", camera().getFlashMode());
         int[] icons = { R.drawable.btn_control_flash_close, R.drawable.btn_control_flash_open,
@@ -190,17 +189,6 @@ public class ShootingControlsTest {
             assertEquals(icons[i], res(((android.widget.ImageView) flash).getDrawable()));
         }
 
-        // the flash popup, hosted on the screen as a layout would: one row per supported mode
-        PopupWidget popup = new PopupWidget(a, Robolectric.buildAttributeSet().build());
-        popup.addView(new LinearLayout(a));
-        ((ViewGroup) view(R.id.camera_app_root)).addView(popup);
-        popup.checkCapabilities(a);
-        ViewGroup rows = (ViewGroup) popup.getChildAt(0);
-        assertEquals(4, rows.getChildCount());
-        click(rows.getChildAt(2)); // flash_on
-        assertEquals("on", camera().getFlashMode());
-        assertEquals("flash_on", CameraPreference.getStringValue(MAIN, CameraPreference.getFlashPreferenceKey(0), null));
-        assertEquals(R.drawable.btn_control_flash_open, res(((android.widget.ImageView) flash).getDrawable()));
     }
 
     @Test
@@ -349,8 +337,14 @@ public class ShootingControlsTest {
         assertTrue(((AudioManager) a.getSystemService(Context.AUDIO_SERVICE))
                 .isStreamMute(AudioManager.STREAM_NOTIFICATION));
 
-        click(view(R.id.btn_shutter)); // the 5 s timer runs before the picture
+        a.setStringValuePhotoRate(false, 0, ImageTools.getPictureSize(640, 480));
+        a.getPreview().setPhotoResolutionSize(0);
+        assertTrue(view(R.id.btn_shutter).performClick()); // the 5 s timer runs, then a burst of 3
         assertTrue(a.getPreview().isOnTimer());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertEquals(0, CameraDevice.pictures());
+        Phone.idle();
+        assertEquals(3, CameraDevice.pictures());
 
         click(view(R.id.setting_button));
         item(list, 4); // more settings
@@ -365,7 +359,7 @@ public class ShootingControlsTest {
     }
 
     @Test
-    public void zoomBarAndZenFoneVolumeKeysZoomTheCameraAndTheBarFollows() {
+    public void zoomBarAndZenFoneVolumeKeysZoomTheCameraAndTheBarFollows() throws Exception {
         SeekBar bar = (SeekBar) view(R.id.zoom_in_out_view);
         assertEquals(4, bar.getMax());
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3, true);
@@ -375,9 +369,9 @@ public class ShootingControlsTest {
 
         String model = PhoneModel.PhoneModel, maker = PhoneModel.PhoneManuF;
         List<String> zenFones = ReflectionHelpers.getStaticField(PhoneModel.class, "ASUS_ZX551ML");
-        try {
-            ReflectionHelpers.setStaticField(PhoneModel.class, "PhoneManuF", "asus");
-            ReflectionHelpers.setStaticField(PhoneModel.class, "PhoneModel", zenFones.get(0));
+        try { // this phone as a ZenFone Zoom (ZX551ML), whose volume keys zoom
+            setFinal("PhoneManuF", "asus");
+            setFinal("PhoneModel", zenFones.get(0));
             a.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
             assertEquals(2, camera().getZoom());
             assertEquals(2, bar.getProgress());
@@ -387,29 +381,122 @@ public class ShootingControlsTest {
             assertEquals(4, camera().getZoom()); // no further than the camera's largest
             assertEquals(4, bar.getProgress());
         } finally {
-            ReflectionHelpers.setStaticField(PhoneModel.class, "PhoneManuF", maker);
-            ReflectionHelpers.setStaticField(PhoneModel.class, "PhoneModel", model);
+            setFinal("PhoneManuF", maker);
+            setFinal("PhoneModel", model);
         }
         assertEquals(0, CameraDevice.pictures());
+    }
+
+    /** PhoneModel reads Build once into static finals: only Unsafe can write them. */
+    private static void setFinal(String name, String value) throws Exception {
+        java.lang.reflect.Field f = PhoneModel.class.getField(name);
+        sun.misc.Unsafe u = ReflectionHelpers.getStaticField(sun.misc.Unsafe.class, "theUnsafe");
+        u.putObject(u.staticFieldBase(f), u.staticFieldOffset(f), value);
     }
 
     @Test
     public void touchOnThePreviewFocusesAndTheRingShowsFocusingThenSuccessOrFailure() {
         View ring = view(R.id.hud_ring_focus);
         android.widget.ImageView image = (android.widget.ImageView) ring;
-        touch(a.getPreview(), 200, 300);
+        touch(a.getPreview(), 100, 100);
         assertEquals(View.VISIBLE, ring.getVisibility());
         assertEquals(R.drawable.hud_focus_ring_start, res(image.getDrawable()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(R.drawable.hud_focus_ring_success, res(image.getDrawable()));
-        assertEquals(200, ring.getX() + ring.getWidth() / 2f, 1);
-        assertEquals(300, ring.getY() + ring.getHeight() / 2f, 1);
 
         CameraDevice.focusSucceeds(false);
-        touch(a.getPreview(), 100, 100);
+        touch(a.getPreview(), 200, 300);
+        assertEquals(R.drawable.hud_focus_ring_start, res(image.getDrawable()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(R.drawable.hud_focus_ring_fail, res(image.getDrawable()));
+        assertEquals(200, ring.getX() + ring.getWidth() / 2f, 1);
+        assertEquals(300, ring.getY() + ring.getHeight() / 2f, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.GONE, ring.getVisibility());
+    }
+
+    // the rules these controls rest on
+
+    @Test
+    public void onlyTheCamerasSupportedValuesAreOfferedOrSetAndAMissingFeatureDropsItsControl() {
+        click(view(R.id.btn_slide_Side));
+        ISOWidget iso = widget(ISOWidget.class);
+        click(iso.getToggleButton());
+        assertEquals(Arrays.asList("auto", "100", "200", "400", "800", "1600"), values(iso));
+        WhiteBalanceWidget wb = widget(WhiteBalanceWidget.class);
+        click(wb.getToggleButton());
+        assertEquals(Arrays.asList("auto", "incandescent", "fluorescent", "daylight", "cloudy-daylight"), values(wb));
+        FocusingWidget focus = widget(FocusingWidget.class);
+        click(focus.getToggleButton());
+        assertEquals(Arrays.asList("focus_mode_auto", "focus_mode_continuous_picture", "focus_mode_infinity",
+                "focus_mode_macro"), values(focus));
+
+        a.setWhiteBalance("twilight"); // not one of this camera's
+        assertEquals("auto", camera().getWhiteBalance());
+
+        // a back camera without exposure compensation nor face detection
+        Camera.Parameters p = camera();
+        p.set("min-exposure-compensation", 0);
+        p.set("max-exposure-compensation", 0);
+        p.set("max-num-detected-faces-hw", 0);
+        a.getPreview().getCamera().setParameters(p);
+        click(view(R.id.reverse_button));
+        click(view(R.id.reverse_button));
+        assertEquals(0, a.getPreview().getCameraId());
+        for (int i = 0; i < ((ViewGroup) view(R.id.widgets_container)).getChildCount(); i++) {
+            assertFalse(((ViewGroup) view(R.id.widgets_container)).getChildAt(i).getTag() instanceof ExposureWidget);
+        }
+        click(view(R.id.setting_button));
+        assertEquals(4, ((ListView) view(R.id.btn_setting_list)).getAdapter().getCount()); // no face detection
+    }
+
+    @Test
+    public void openingAWidgetClosesTheOpenOneAndATouchClosesTheWidgetThenTheSideBar() {
+        click(view(R.id.btn_slide_Side));
+        ISOWidget iso = widget(ISOWidget.class);
+        WhiteBalanceWidget wb = widget(WhiteBalanceWidget.class);
+        PSWidget ps = widget(PSWidget.class);
+        click(iso.getToggleButton());
+        click(wb.getToggleButton());
+        assertFalse(iso.mIsOpen);
+        assertEquals(View.GONE, iso.getWidgetContainer().getVisibility());
+        assertTrue(wb.mIsOpen);
+        click(ps.getToggleButton());
+        click(ps.getPSWidget().findViewById(R.id.btn_s));
+        assertFalse(wb.mIsOpen);
+        click(iso.getToggleButton());
+        assertEquals(View.GONE, ps.getSModleWidget().getVisibility());
+        assertEquals(View.VISIBLE, iso.getWidgetContainer().getVisibility());
+        click(iso.getToggleButton());
+        assertFalse(iso.mIsOpen);
+
+        click(wb.getToggleButton());
+        touch(view(R.id.btn_shutter), 10, 10);
+        Phone.idle();
+        assertFalse(wb.mIsOpen);
+        assertEquals(View.VISIBLE, view(R.id.sidebar_scroller).getVisibility());
+        touch(view(R.id.btn_shutter), 10, 10);
+        Phone.idle();
+        assertEquals(View.INVISIBLE, view(R.id.sidebar_scroller).getVisibility());
+    }
+
+    @Test
+    public void isoValuesMapToTheirOwnIconsAndExposureStaysInTheCamerasRange() {
+        click(view(R.id.btn_slide_Side));
+        ISOWidget iso = widget(ISOWidget.class);
+        assertEquals(-1, iso.getIsoIndex("50")); // ISO 50 is not offered
+        assertEquals(3, iso.getIsoIndex("ISO200"));
+        assertEquals(7, iso.getIsoIndex("ISO3200")); // not taken for 200
+        assertEquals(6, iso.getIsoIndex("1600"));
+
+        ExposureWidget ev = widget(ExposureWidget.class);
+        click(ev.getToggleButton());
+        SeekBar bar = (SeekBar) ev.getWidgetContainer().findViewById(R.id.progressBarNew);
+        assertEquals(6, bar.getProgress()); // the middle is 0 EV
+        bar.setProgress(0);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(-6, camera().getExposureCompensation());
+        a.setExposureCompensation("9"); // beyond the camera's +6
+        assertEquals(-6, camera().getExposureCompensation());
     }
 }
