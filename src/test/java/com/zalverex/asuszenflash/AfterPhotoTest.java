@@ -1,6 +1,8 @@
 package com.zalverex.asuszenflash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,10 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalverex.asuszenflash.stubs.CameraDevice;
 import com.zalverex.asuszenflash.stubs.DisplaySurface;
@@ -23,7 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.allavan.sciflycam.ui.imageview.ExtendedViewPager;
+import com.allavan.sciflycam.ui.imageview.MyGallery;
+import com.allavan.sciflycam.ui.imageview.view.TouchImageView;
 import com.allavan.sciflycam.utils.ImageTools;
 
 import java.io.ByteArrayOutputStream;
@@ -93,5 +104,127 @@ public class AfterPhotoTest {
         Intent review = shadowOf(a).getNextStartedActivity();
         assertEquals("com.android.camera.action.REVIEW", review.getAction());
         assertEquals(mediaUri(files[1].getPath()), review.getData());
+    }
+
+    private static CameraActivity startOverLockScreen() {
+        Intent secure = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("isSecureCamera", true);
+        CameraActivity a = Robolectric.buildActivity(CameraActivity.class, secure).setup().get();
+        Phone.idle();
+        return a;
+    }
+
+    /** The screen's frames: Robolectric draws none, and a view's animation moves only as it is drawn. */
+    private static void frames(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+        for (int i = 0; i < 10; i++) {
+            // the frame time, as ViewRootImpl.draw sets it
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+            decor.draw(canvas);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    private static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Phone.idle();
+    }
+
+    /** Two fingers on v, spread from one span apart to another. */
+    private static void pinch(View v, int from, int to) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        }
+        float cx = v.getWidth() / 2f;
+        float cy = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx - from / 2f, cy, 0));
+        for (int step = 0; step <= 4; step++) {
+            float span = from + (to - from) * step / 4f;
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+            for (int i = 0; i < 2; i++) {
+                at[i] = new MotionEvent.PointerCoords();
+                at[i].x = cx + (i == 0 ? -span : span) / 2;
+                at[i].y = cy;
+            }
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(0, step * 20, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            if (step == 4) {
+                v.dispatchTouchEvent(MotionEvent.obtain(0, step * 20, MotionEvent.ACTION_POINTER_UP
+                        | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(0, step * 20, MotionEvent.ACTION_UP, at[0].x, cy, 0));
+            }
+        }
+        Phone.idle();
+    }
+
+    private static float scale(ImageView v) {
+        float[] m = new float[9];
+        v.getImageMatrix().getValues(m);
+        return m[android.graphics.Matrix.MSCALE_X];
+    }
+
+    /** The picture the pager shows, once its file is loaded. */
+    private static TouchImageView page(ExtendedViewPager pager) throws InterruptedException {
+        TouchImageView v = (TouchImageView) pager.findViewById(pager.getCurrentItem());
+        for (int i = 0; i < 200 && !(v.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+            Thread.sleep(20);
+            Phone.idle();
+        }
+        assertTrue(v.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        return v;
+    }
+
+    @Test
+    public void overTheLockScreenTheGalleryButtonListsThisSessionsPhotos() throws Exception {
+        CameraActivity a = startOverLockScreen();
+        a.findViewById(R.id.btn_shutter).performClick();
+        Phone.idle();
+        a.findViewById(R.id.btn_shutter).performClick();
+        Phone.idle();
+        a.findViewById(R.id.photo_button).performClick();
+        Phone.idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        PictureListFragment list = (PictureListFragment) a.getFragmentManager().findFragmentByTag("GAllERY");
+        View root = list.getView();
+        assertEquals("2", ((TextView) root.findViewById(R.id.total_num)).getText().toString());
+        MyGallery gallery = (MyGallery) root.findViewById(R.id.myGallery);
+        ExtendedViewPager pager = (ExtendedViewPager) root.findViewById(R.id.extendedViewPager);
+        gallery.performItemClick(gallery.getChildAt(1 - gallery.getFirstVisiblePosition()), 1, 1);
+        frames(a);
+        // the older photo, full screen
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        Phone.idle();
+        TextView current = (TextView) root.findViewById(R.id.current_index);
+        assertEquals("1", current.getText().toString());
+        TouchImageView picture = page(pager);
+        float fit = scale(picture);
+        pinch(picture, 200, 500);
+        assertTrue(scale(picture) > fit * 1.5f);
+
+        File[] files = ImageTools.getImageFolder().listFiles();
+        java.util.Arrays.sort(files);
+        File newest = files[1];
+        touch(root.findViewById(R.id.delete_btn));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        Phone.idle();
+        assertFalse(newest.exists());
+        assertTrue(files[0].exists());
+        assertEquals("1", ((TextView) root.findViewById(R.id.total_num)).getText().toString());
+
+        touch(root.findViewById(R.id.back_layout));
+        assertNull(a.getFragmentManager().findFragmentByTag("GAllERY"));
+        a.findViewById(R.id.btn_shutter).performClick();
+        Phone.idle();
+        assertEquals(2, ImageTools.getImageFolder().listFiles().length);
     }
 }
