@@ -929,9 +929,6 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 		send(24);
 		mPhase = PHASE_TAKING_PHOTO;
 		mBurstRemaining = mBurstCount;
-		if (mCallBack != null) {
-			mCallBack.beforeTakePicture();
-		}
 		autoFocus(true);
 	}
 
@@ -947,6 +944,10 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 		if (mCamera == null) {
 			mPhase = PHASE_NORMAL;
 			return;
+		}
+		// right before the shot, after checkShutter: the flash is told to fire with it
+		if (mCallBack != null) {
+			mCallBack.beforeTakePicture();
 		}
 		mCamera.takePicture(new Camera.ShutterCallback() {
 			@Override
