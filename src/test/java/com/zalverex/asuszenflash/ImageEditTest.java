@@ -1,13 +1,23 @@
 package com.zalverex.asuszenflash;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.BatteryManager;
-import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.allavan.sciflycam.base.ExposureCorrect;
+import com.allavan.sciflycam.utils.Constants;
+import com.talvevio.FlashController;
+import com.teltario.utility.exif.ExifUtility;
 
 import com.allavan.sciflycam.utils.ImageTools;
 import com.allavan.sciflycam.utils.PhoneModel;
@@ -25,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -52,24 +63,80 @@ public class ImageEditTest {
         flash.unplug();
     }
 
-    @Test
-    public void flashPhotoOpensTheCorrectedVersionsAndSureSavesTheChoice() throws Exception {
+    /** A photo taken with the flash fired; the image edit is open over it. */
+    private CameraActivity flashPhoto() throws Exception {
         CameraActivity a = (CameraActivity) Phone.start(true).get();
         // the phone's battery reports its level (the flash is not fired below 20 %)
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Thread.sleep(FlashDevice.CHARGE_MILLIS * 2);
         Phone.idle();
-        com.talvevio.FlashManager fm = ReflectionHelpers.getField(a, "mFlashManager");
-        System.err.println("GG fm " + fm + " avail " + (fm==null?"":fm.isAvailable()+" charged "+fm.isFlashChargeReady()) + " sel " + ReflectionHelpers.getField(a, "mSelectedFlashRes") + " model " + PhoneModel.isSupportFlashModel() + " " + PhoneModel.isASUS());
         a.findViewById(R.id.btn_shutter).performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            System.err.println("GG flashwork " + ReflectionHelpers.getField(a, "bFlashWork") + " pics " + CameraDevice.pictures() + " frag " + a.getFragmentManager().findFragmentByTag("IMAGEEDIT"));
-        }
         Phone.idle();
-        System.err.println("GG commands " + flash.commands(3).size());
-        System.err.println("GG frag " + a.getFragmentManager().findFragmentByTag("IMAGEEDIT"));
-        System.err.println("GG files " + java.util.Arrays.toString(ImageTools.getImageFolder().list()));
+        assertEquals(FlashController.CMD_SHUTTER, flash.commands(3).get(2)[0]);
+        return a;
+    }
+
+    private static File photo() {
+        File[] files = ImageTools.getImageFolder().listFiles();
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    private static Bitmap sample(File f) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inSampleSize = 16;
+        return BitmapFactory.decodeFile(f.getPath(), o);
+    }
+
+    /** Waits for the photo to be saved again and handed to the media scanner. */
+    private static void saved(File f) throws InterruptedException {
+        for (int i = 0; i < 500 && !scanned(f); i++) {
+            Thread.sleep(20);
+            Phone.idle();
+        }
+        assertTrue(scanned(f));
+    }
+
+    private static boolean scanned(File f) {
+        android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[] {f.getPath()}, null);
+        boolean found = c.moveToFirst();
+        c.close();
+        return found;
+    }
+
+    @Test
+    public void flashPhotoOpensTheCorrectedVersionsAndSureSavesTheChoice() throws Exception {
+        CameraActivity a = flashPhoto();
+        ImageEditFragment edit = (ImageEditFragment) a.getFragmentManager().findFragmentByTag("IMAGEEDIT");
+        // the first time, a tip over it
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        Phone.idle();
+        View root = edit.getView();
+        GridView versions = (GridView) root.findViewById(R.id.image_effect);
+        assertEquals(Constants.u.length, versions.getAdapter().getCount());
+        assertEquals(String.valueOf(Constants.u.length), ((TextView) root.findViewById(R.id.total_num)).getText().toString());
+
+        File photo = photo();
+        Bitmap expected = sample(photo);
+        new ExposureCorrect().whitebalance_correct(expected, expected.getWidth(), expected.getHeight(),
+                Constants.u[6], Constants.v[6], 0);
+        versions.performItemClick(versions.getAdapter().getView(6, null, versions), 6, 0);
+        assertEquals("7", ((TextView) root.findViewById(R.id.current_index)).getText().toString());
+        root.findViewById(R.id.sure).performClick();
+        saved(photo);
+        assertNull(a.getFragmentManager().findFragmentByTag("IMAGEEDIT"));
+
+        Bitmap got = sample(photo);
+        int x = got.getWidth() / 2;
+        int y = got.getHeight() / 8;
+        int want = expected.getPixel(x, y);
+        int have = got.getPixel(x, y);
+        assertEquals(Color.red(want), Color.red(have), 8);
+        assertEquals(Color.blue(want), Color.blue(have), 8);
+        ExifUtility exif = new ExifUtility();
+        exif.readExif(photo.getPath());
+        assertTrue(exif.getZenCircleTags().contains(a.getApplicationName().replaceAll(" ", "")));
     }
 }
