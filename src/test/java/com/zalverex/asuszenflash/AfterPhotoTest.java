@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.allavan.sciflycam.base.CameraPreference;
 import com.allavan.sciflycam.ui.imageview.ExtendedViewPager;
 import com.allavan.sciflycam.ui.imageview.MyGallery;
 import com.allavan.sciflycam.ui.imageview.view.TouchImageView;
@@ -39,6 +44,8 @@ import com.allavan.sciflycam.utils.ImageTools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { CameraDevice.class, DisplaySurface.class, MediaStoreProvider.Scanner.class })
@@ -53,19 +60,30 @@ public class AfterPhotoTest {
                 android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    @Test
-    public void anotherAppGetsThePhotoAtItsOutput() throws Exception {
-        Uri output = Uri.parse("content://com.example.notes/photo/1");
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
+    private final Uri output = Uri.parse("content://com.example.notes/photo/1");
+    private final ByteArrayOutputStream written = new ByteArrayOutputStream();
+
+    /** Another app asks for a photo, as Android delivers its intent. */
+    private ActivityController<TakePhotoActivity> askForPhoto() {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(output, written);
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output);
         assertEquals(TakePhotoActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(capture, 0).activityInfo.name);
-        ActivityController<TakePhotoActivity> caller = Robolectric.buildActivity(TakePhotoActivity.class, capture).setup();
+        return Robolectric.buildActivity(TakePhotoActivity.class, capture).setup();
+    }
+
+    private static CameraActivity cameraFor(ActivityController<TakePhotoActivity> caller) {
         Intent next = shadowOf(caller.get()).getNextStartedActivity();
         assertEquals("take_photo_from_third_app", next.getAction());
         CameraActivity a = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
         Phone.idle();
+        return a;
+    }
+
+    @Test
+    public void anotherAppGetsThePhotoAtItsOutput() throws Exception {
+        ActivityController<TakePhotoActivity> caller = askForPhoto();
+        CameraActivity a = cameraFor(caller);
         a.findViewById(R.id.btn_shutter).performClick();
         Phone.idle();
         byte[] jpeg = written.toByteArray();
@@ -77,6 +95,22 @@ public class AfterPhotoTest {
         caller.pause().resume();
         assertEquals(Activity.RESULT_OK, shadowOf(caller.get()).getResultCode());
         assertTrue(caller.get().isFinishing());
+    }
+
+    @Test
+    public void backingOutGivesTheCallerCanceledAndNoPhoto() throws Exception {
+        ActivityController<TakePhotoActivity> caller = askForPhoto();
+        CameraActivity a = cameraFor(caller);
+        for (int i = 0; i < 2; i++) { // the first press only tells to press again
+            a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            Phone.idle();
+            assertEquals(i == 1, a.isFinishing());
+        }
+        caller.pause().resume();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(caller.get()).getResultCode());
+        assertTrue(caller.get().isFinishing());
+        assertEquals(0, written.size());
     }
 
     /** The newest row of the media store whose file is path. */
@@ -104,6 +138,24 @@ public class AfterPhotoTest {
         Intent review = shadowOf(a).getNextStartedActivity();
         assertEquals("com.android.camera.action.REVIEW", review.getAction());
         assertEquals(mediaUri(files[1].getPath()), review.getData());
+    }
+
+    @Test
+    public void withoutPhotoOrReviewTheGalleryButtonViewsThePictureList() throws Exception {
+        // only ACTION_VIEW is handled, by a gallery app
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.View");
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("content");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, view);
+        CameraActivity a = (CameraActivity) Phone.start(true).get();
+        a.findViewById(R.id.photo_button).performClick();
+        Phone.idle();
+        Intent shown = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shown.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shown.getData());
     }
 
     private static CameraActivity startOverLockScreen() {
@@ -226,5 +278,36 @@ public class AfterPhotoTest {
         a.findViewById(R.id.btn_shutter).performClick();
         Phone.idle();
         assertEquals(2, ImageTools.getImageFolder().listFiles().length);
+    }
+
+    @Test
+    public void thePictureListHoldsOnlyThisSessionsPhotosAndEndsWithTheLast() throws Exception {
+        CameraPreference.initPreferences(RuntimeEnvironment.getApplication());
+        File older = new File(ImageTools.getImageFolder(), "IMG_20240101_120000.jpg"); // an earlier session's
+        older.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(older);
+        CameraDevice.scene().compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        CameraActivity a = startOverLockScreen();
+        a.findViewById(R.id.photo_button).performClick();
+        Phone.idle();
+        assertNull(a.getFragmentManager().findFragmentByTag("GAllERY"));
+
+        a.findViewById(R.id.btn_shutter).performClick();
+        Phone.idle();
+        a.findViewById(R.id.photo_button).performClick();
+        Phone.idle();
+        View root = a.getFragmentManager().findFragmentByTag("GAllERY").getView();
+        assertEquals("1", ((TextView) root.findViewById(R.id.total_num)).getText().toString());
+        touch(root.findViewById(R.id.delete_btn));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        Phone.idle();
+        assertEquals(2, ImageTools.getImageFolder().listFiles().length);
+        touch(root.findViewById(R.id.delete_btn));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        Phone.idle();
+        assertNull(a.getFragmentManager().findFragmentByTag("GAllERY"));
+        assertEquals(List.of(older), List.of(ImageTools.getImageFolder().listFiles()));
+        assertNull(a.gallery_bitmap);
     }
 }
