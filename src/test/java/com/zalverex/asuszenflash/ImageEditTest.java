@@ -1,9 +1,11 @@
 package com.zalverex.asuszenflash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.allavan.sciflycam.base.ExposureCorrect;
 import com.allavan.sciflycam.utils.Constants;
 import com.talvevio.FlashController;
+import com.talvevio.FlashManager;
 import com.teltario.utility.exif.ExifUtility;
 
 import com.allavan.sciflycam.utils.ImageTools;
@@ -60,6 +63,9 @@ public class ImageEditTest {
 
     @After
     public void tearDown() throws InterruptedException {
+        if (FlashManager.isInstance()) { // the app's one FlashManager outlives the test's activity
+            FlashManager.getInstance(null).release();
+        }
         flash.unplug();
     }
 
@@ -69,12 +75,27 @@ public class ImageEditTest {
         // the phone's battery reports its level (the flash is not fired below 20 %)
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shoot(a, 1);
+        return a;
+    }
+
+    /** Once the flash is charged, the shutter: the flash fires the n-th time. */
+    private void shoot(CameraActivity a, int n) throws InterruptedException {
         Thread.sleep(FlashDevice.CHARGE_MILLIS * 2);
         Phone.idle();
         a.findViewById(R.id.btn_shutter).performClick();
         Phone.idle();
-        assertEquals(FlashController.CMD_SHUTTER, flash.commands(3).get(2)[0]);
-        return a;
+        assertEquals(FlashController.CMD_SHUTTER, flash.commands(1 + 2 * n).get(2 * n)[0]);
+    }
+
+    /** The tip shown over the first image edit. */
+    private static Dialog colorTip() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof FunctionTipDialog && d.isShowing()) {
+                return d;
+            }
+        }
+        throw new AssertionError("no tip over the image edit");
     }
 
     private static File photo() {
@@ -111,7 +132,7 @@ public class ImageEditTest {
         CameraActivity a = flashPhoto();
         ImageEditFragment edit = (ImageEditFragment) a.getFragmentManager().findFragmentByTag("IMAGEEDIT");
         // the first time, a tip over it
-        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        colorTip().findViewById(R.id.sure).performClick();
         Phone.idle();
         View root = edit.getView();
         GridView versions = (GridView) root.findViewById(R.id.image_effect);
@@ -138,5 +159,40 @@ public class ImageEditTest {
         ExifUtility exif = new ExifUtility();
         exif.readExif(photo.getPath());
         assertTrue(exif.getZenCircleTags().contains(a.getApplicationName().replaceAll(" ", "")));
+    }
+
+    @Test
+    public void cancelDiscardsThePhoto() throws Exception {
+        CameraActivity a = flashPhoto();
+        colorTip().findViewById(R.id.sure).performClick();
+        Phone.idle();
+        File photo = photo();
+        a.getFragmentManager().findFragmentByTag("IMAGEEDIT").getView().findViewById(R.id.cancel).performClick();
+        Phone.idle();
+        assertNull(a.getFragmentManager().findFragmentByTag("IMAGEEDIT"));
+        assertFalse(photo.exists());
+    }
+
+    @Test
+    public void notAskingAgainKeepsThePhotoAsTakenAndTurnsTheEditOff() throws Exception {
+        CameraActivity a = flashPhoto();
+        File photo = photo();
+        Bitmap taken = sample(photo);
+        Dialog tip = colorTip();
+        tip.findViewById(R.id.remember_box).performClick();
+        tip.findViewById(R.id.sure).performClick();
+        saved(photo);
+        assertNull(a.getFragmentManager().findFragmentByTag("IMAGEEDIT"));
+        int x = taken.getWidth() / 2;
+        int y = taken.getHeight() / 8;
+        assertEquals(Color.red(taken.getPixel(x, y)), Color.red(sample(photo).getPixel(x, y)), 4);
+        assertEquals(Color.blue(taken.getPixel(x, y)), Color.blue(sample(photo).getPixel(x, y)), 4);
+
+        // the next flash photo is saved at once
+        shoot(a, 2);
+        assertNull(a.getFragmentManager().findFragmentByTag("IMAGEEDIT"));
+        File[] files = ImageTools.getImageFolder().listFiles((dir, name) -> !name.endsWith("p.jpg"));
+        assertEquals(2, files.length);
+        saved(files[0].equals(photo) ? files[1] : files[0]);
     }
 }
