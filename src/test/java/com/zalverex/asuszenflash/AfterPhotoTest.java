@@ -20,10 +20,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talvevio.FlashManager;
 import com.zalverex.asuszenflash.stubs.CameraDevice;
 import com.zalverex.asuszenflash.stubs.DisplaySurface;
 import com.zalverex.asuszenflash.stubs.MediaStoreProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,13 @@ public class AfterPhotoTest {
         CameraActivity a = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
         Phone.idle();
         return a;
+    }
+
+    @After
+    public void tearDown() {
+        if (FlashManager.isInstance()) { // the app's one FlashManager outlives the test's activity
+            FlashManager.getInstance(null).release();
+        }
     }
 
     @Test
