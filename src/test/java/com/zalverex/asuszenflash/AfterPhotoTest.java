@@ -20,6 +20,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.allavan.sciflycam.base.CameraPreference;
+import com.allavan.sciflycam.setting.ExpertDialog;
+import com.allavan.sciflycam.ui.imageview.ExtendedViewPager;
+import com.allavan.sciflycam.ui.imageview.MyGallery;
+import com.allavan.sciflycam.ui.imageview.view.TouchImageView;
+import com.allavan.sciflycam.utils.ImageTools;
 import com.talvevio.FlashManager;
 import com.zalverex.asuszenflash.stubs.CameraDevice;
 import com.zalverex.asuszenflash.stubs.DisplaySurface;
@@ -37,12 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-
-import com.allavan.sciflycam.base.CameraPreference;
-import com.allavan.sciflycam.ui.imageview.ExtendedViewPager;
-import com.allavan.sciflycam.ui.imageview.MyGallery;
-import com.allavan.sciflycam.ui.imageview.view.TouchImageView;
-import com.allavan.sciflycam.utils.ImageTools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -179,7 +179,7 @@ public class AfterPhotoTest {
     private static void frames(Activity a) {
         View decor = a.getWindow().getDecorView();
         android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+                Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
         for (int i = 0; i < 10; i++) {
             // the frame time, as ViewRootImpl.draw sets it
@@ -192,6 +192,25 @@ public class AfterPhotoTest {
     private static void touch(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Phone.idle();
+    }
+
+    /** One finger across v, from x to x. */
+    private static void swipe(View v, float from, float to) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** The answer to ExpertDialog's question. */
+    private static void confirm(boolean sure) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof ExpertDialog);
+        d.findViewById(sure ? R.id.sure : R.id.cancel).performClick();
         Phone.idle();
     }
 
@@ -263,21 +282,25 @@ public class AfterPhotoTest {
         // the older photo, full screen
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(1, pager.getCurrentItem());
-        pager.setCurrentItem(0);
-        Phone.idle();
+        swipe(pager, 50, pager.getWidth() - 50);
+        frames(a);
+        assertEquals(0, pager.getCurrentItem());
         TextView current = (TextView) root.findViewById(R.id.current_index);
         assertEquals("1", current.getText().toString());
         TouchImageView picture = page(pager);
         float fit = scale(picture);
         pinch(picture, 200, 500);
         assertTrue(scale(picture) > fit * 1.5f);
+        pinch(picture, 500, 100); // below its size: back to the strip
+        frames(a);
+        assertEquals(View.VISIBLE, gallery.getVisibility());
+        assertEquals(View.INVISIBLE, pager.getVisibility());
 
         File[] files = ImageTools.getImageFolder().listFiles();
         java.util.Arrays.sort(files);
         File newest = files[1];
         touch(root.findViewById(R.id.delete_btn));
-        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-        Phone.idle();
+        confirm(true);
         assertFalse(newest.exists());
         assertTrue(files[0].exists());
         assertEquals("1", ((TextView) root.findViewById(R.id.total_num)).getText().toString());
@@ -309,12 +332,10 @@ public class AfterPhotoTest {
         View root = a.getFragmentManager().findFragmentByTag("GAllERY").getView();
         assertEquals("1", ((TextView) root.findViewById(R.id.total_num)).getText().toString());
         touch(root.findViewById(R.id.delete_btn));
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-        Phone.idle();
+        confirm(false);
         assertEquals(2, ImageTools.getImageFolder().listFiles().length);
         touch(root.findViewById(R.id.delete_btn));
-        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-        Phone.idle();
+        confirm(true);
         assertNull(a.getFragmentManager().findFragmentByTag("GAllERY"));
         assertEquals(List.of(older), List.of(ImageTools.getImageFolder().listFiles()));
         assertNull(a.gallery_bitmap);
