@@ -18,12 +18,11 @@ import android.widget.TextView;
 
 import com.allavan.sciflycam.base.ExposureCorrect;
 import com.allavan.sciflycam.utils.Constants;
+import com.allavan.sciflycam.utils.ImageTools;
+import com.allavan.sciflycam.utils.PhoneModel;
 import com.talvevio.FlashController;
 import com.talvevio.FlashManager;
 import com.teltario.utility.exif.ExifUtility;
-
-import com.allavan.sciflycam.utils.ImageTools;
-import com.allavan.sciflycam.utils.PhoneModel;
 import com.zalverex.asuszenflash.stubs.CameraDevice;
 import com.zalverex.asuszenflash.stubs.DisplaySurface;
 import com.zalverex.asuszenflash.stubs.FlashDevice;
@@ -138,6 +137,9 @@ public class ImageEditTest {
         GridView versions = (GridView) root.findViewById(R.id.image_effect);
         assertEquals(Constants.u.length, versions.getAdapter().getCount());
         assertEquals(String.valueOf(Constants.u.length), ((TextView) root.findViewById(R.id.total_num)).getText().toString());
+        Bitmap first = (Bitmap) versions.getAdapter().getItem(0);
+        Bitmap last = (Bitmap) versions.getAdapter().getItem(6);
+        assertTrue(first.getPixel(first.getWidth() / 2, 2) != last.getPixel(last.getWidth() / 2, 2));
 
         File photo = photo();
         Bitmap expected = sample(photo);
