@@ -56,7 +56,7 @@ public class AfterPhotoTest {
 
     @Before
     public void setUp() {
-        CameraDevice.install(null);
+        Phone.newProcess();
         MediaStoreProvider.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -40,7 +40,7 @@ public class CameraActivityTest {
 
     @Before
     public void setUp() {
-        CameraDevice.install(null);
+        Phone.newProcess();
     }
 
     private static boolean previewing(CameraActivity a) {

@@ -24,6 +24,7 @@ import com.zalverex.asuszenflash.stubs.FlashDevice;
 
 import org.apache.sanselan.Sanselan;
 import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.tiff.TiffField;
 import org.apache.sanselan.formats.tiff.constants.ExifTagConstants;
 import org.junit.After;
 import org.junit.Before;
@@ -57,10 +58,7 @@ public class ExternalFlashScreenTest {
 
     @Before
     public void setUp() {
-        CameraDevice.install(null);
-        CameraPreference.initPreferences(context);
-        // the flash link of an app started by an earlier test (of another application object) is gone
-        ReflectionHelpers.setStaticField(com.talvevio.FlashManager.class, "gFlashManager", null);
+        Phone.newProcess();
         phone("asus", "ASUS_X013D");
     }
 
@@ -136,6 +134,20 @@ public class ExternalFlashScreenTest {
 
     private static int background(View v) {
         return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    /** The EXIF user comment of the one new photo, once it is in place with one. */
+    private static String comment(java.util.Set<File> before) {
+        java.util.List<File> files = new java.util.ArrayList<>(java.util.Arrays.asList(pictures()));
+        files.removeAll(before);
+        try {
+            TiffField field = ((JpegImageMetadata) Sanselan.getMetadata(files.get(0)))
+                    .findEXIFValue(ExifTagConstants.EXIF_TAG_USER_COMMENT);
+            return files.size() == 1 && !files.get(0).getName().endsWith("p.jpg") && field != null
+                    ? field.getStringValue() : null;
+        } catch (Exception e) { // not there yet, or being replaced
+            return null;
+        }
     }
 
     private static boolean charging(CameraActivity a) {
@@ -226,17 +238,13 @@ public class ExternalFlashScreenTest {
         // the flash is polled for its charge again; one photo fewer left
         assertTrue(charging(a));
         assertEquals(Integer.parseInt(left) - 1, Integer.parseInt(((TextView) a.findViewById(R.id.pic_text)).getText().toString()));
-        // the JPEG is written again in the background, with the EXIF comment
-        java.util.List<File> files = new java.util.ArrayList<>();
-        for (int i = 0; i < 100 && (files.size() != 1 || files.get(0).getName().endsWith("p.jpg")); i++) {
+        // the JPEG is written again in the background, with the EXIF comment, and renamed into place
+        String comment = null;
+        for (int i = 0; i < 200 && comment == null; i++) {
             Thread.sleep(50);
-            files = new java.util.ArrayList<>(java.util.Arrays.asList(pictures()));
-            files.removeAll(before);
+            comment = comment(before);
         }
-        assertEquals(1, files.size());
-        Thread.sleep(100); // renamed into place: its writer is done
-        JpegImageMetadata exif = (JpegImageMetadata) Sanselan.getMetadata(files.get(0));
-        String comment = exif.findEXIFValue(ExifTagConstants.EXIF_TAG_USER_COMMENT).getStringValue();
+        assertNotNull(comment);
         assertTrue(comment, comment.startsWith("320 "));
         assertTrue(comment, comment.contains(" 700 "));
         waitCharged();

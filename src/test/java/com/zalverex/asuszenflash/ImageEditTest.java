@@ -52,7 +52,7 @@ public class ImageEditTest {
 
     @Before
     public void setUp() {
-        CameraDevice.install(null);
+        Phone.newProcess();
         MediaStoreProvider.install();
         ShadowBuild.setManufacturer("asus");
         ShadowBuild.setModel("ASUS_Z00LD");

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.allavan.sciflycam.base.CameraPreference;
+import com.talvevio.FlashManager;
 import com.zalverex.asuszenflash.stubs.CameraDevice;
 
 import org.robolectric.Robolectric;
@@ -23,12 +25,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** Starts the app on Robolectric as Android does and acts as its user. */
 class Phone {
+
+    /**
+     * Each test starts the app in a new process, as a phone does: the app's statics (loaded once for all test
+     * classes) keep nothing of an app started by an earlier test, whose application object and receivers are gone.
+     * Then installs the cameras.
+     */
+    static void newProcess() {
+        ReflectionHelpers.setStaticField(FlashManager.class, "gFlashManager", null);
+        CameraPreference.initPreferences(RuntimeEnvironment.getApplication());
+        CameraDevice.install(null);
+    }
 
     /** The launcher activity of the manifest, started with the given permissions already granted. */
     static ActivityController<? extends Activity> start(boolean granted) throws Exception {

@@ -43,7 +43,7 @@ public class SettingsScreenTest {
 
     @Before
     public void setUp() {
-        CameraDevice.install(null);
+        Phone.newProcess();
     }
 
     static void click(ListView list, int position) {

@@ -67,7 +67,7 @@ public class ShootingControlsTest {
 
     @Before
     public void setUp() throws Exception {
-        CameraDevice.install(null);
+        Phone.newProcess();
         a = (CameraActivity) Phone.start(true).get();
     }
 
