@@ -11,12 +11,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.allavan.sciflycam.base.CameraPreference;
 import com.allavan.sciflycam.utils.ImageTools;
 import com.allavan.sciflycam.utils.PhoneModel;
+import com.allavan.sciflycam.widgets.ExternalFlashWidget;
 import com.talvevio.FlashController;
 import com.zalverex.asuszenflash.stubs.CameraDevice;
 import com.zalverex.asuszenflash.stubs.DisplaySurface;
@@ -297,6 +299,30 @@ public class ExternalFlashScreenTest {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals("com.teltario.camera.CameraApp", started.getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theExternalFlashWidgetChangesTheNextShotsDelayAdjustAndIsSaved() throws Exception {
+        startCharged();
+        a.findViewById(R.id.btn_slide_Side).performClick();
+        ExternalFlashWidget widget = null;
+        ViewGroup widgets = (ViewGroup) a.findViewById(R.id.widgets_container);
+        for (int i = 0; i < widgets.getChildCount(); i++) {
+            if (widgets.getChildAt(i).getTag() instanceof ExternalFlashWidget) {
+                widget = (ExternalFlashWidget) widgets.getChildAt(i).getTag();
+            }
+        }
+        assertTrue(widget.getToggleButton().isShown());
+        widget.getToggleButton().performClick();
+        // -30..30, at 0: two steps up
+        widget.getWidgetContainer().findViewById(R.id.externalflash_btn_add).performClick();
+        widget.getWidgetContainer().findViewById(R.id.externalflash_btn_add).performClick();
+        assertEquals("2", CameraPreference.getStringValue("CAMERA_PREFRENCES_ADV",
+                CameraPreference.getExternalFlashWidgeKey(), null));
+        a.findViewById(R.id.btn_slide_Side).performClick();
+        shoot();
+        List<byte[]> sent = flash.commands(0);
+        assertArrayEquals(new byte[] {FlashController.CMD_DELAY_ADJUST, 2}, sent.get(sent.size() - 2));
     }
 
     @Test

@@ -33,16 +33,19 @@ public class SideBar extends ScrollView {
      * Builds the widgets the first time, and again when needRefresh is set (another camera).
      */
     public void checkCapabilities(CameraActivity activity, ViewGroup widgetsContainer, boolean needRefresh) {
-        if (mCapabilities == null) {
-            mCapabilities = new CameraCapabilities(activity);
-            needRefresh = true;
-        }
-        if (needRefresh) {
+        if (needRefresh || getCameraCapabilities().mWidgets.isEmpty()) {
             mCapabilities.populateSidebar((ViewGroup) findViewById(R.id.sidebar_container), widgetsContainer);
         }
     }
 
+    /**
+     * Made at the first call, before the widgets are built: what the screen asks of them before (the external
+     * flash attached as the camera opens) is kept for them.
+     */
     public CameraCapabilities getCameraCapabilities() {
+        if (mCapabilities == null) {
+            mCapabilities = new CameraCapabilities((CameraActivity) getContext());
+        }
         return mCapabilities;
     }
 
