@@ -11,12 +11,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.allavan.sciflycam.base.CameraPreference;
 import com.allavan.sciflycam.utils.ImageTools;
 import com.allavan.sciflycam.utils.PhoneModel;
+import com.allavan.sciflycam.widgets.ExternalFlashWidget;
 import com.talvevio.FlashController;
 import com.zalverex.asuszenflash.stubs.CameraDevice;
 import com.zalverex.asuszenflash.stubs.DisplaySurface;
@@ -24,6 +26,7 @@ import com.zalverex.asuszenflash.stubs.FlashDevice;
 
 import org.apache.sanselan.Sanselan;
 import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.tiff.TiffField;
 import org.apache.sanselan.formats.tiff.constants.ExifTagConstants;
 import org.junit.After;
 import org.junit.Before;
@@ -57,10 +60,7 @@ public class ExternalFlashScreenTest {
 
     @Before
     public void setUp() {
-        CameraDevice.install(null);
-        CameraPreference.initPreferences(context);
-        // the flash link of an app started by an earlier test (of another application object) is gone
-        ReflectionHelpers.setStaticField(com.talvevio.FlashManager.class, "gFlashManager", null);
+        Phone.newProcess();
         phone("asus", "ASUS_X013D");
     }
 
@@ -136,6 +136,20 @@ public class ExternalFlashScreenTest {
 
     private static int background(View v) {
         return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    /** The EXIF user comment of the one new photo, once it is in place with one. */
+    private static String comment(java.util.Set<File> before) {
+        java.util.List<File> files = new java.util.ArrayList<>(java.util.Arrays.asList(pictures()));
+        files.removeAll(before);
+        try {
+            TiffField field = ((JpegImageMetadata) Sanselan.getMetadata(files.get(0)))
+                    .findEXIFValue(ExifTagConstants.EXIF_TAG_USER_COMMENT);
+            return files.size() == 1 && !files.get(0).getName().endsWith("p.jpg") && field != null
+                    ? field.getStringValue() : null;
+        } catch (Exception e) { // not there yet, or being replaced
+            return null;
+        }
     }
 
     private static boolean charging(CameraActivity a) {
@@ -226,17 +240,13 @@ public class ExternalFlashScreenTest {
         // the flash is polled for its charge again; one photo fewer left
         assertTrue(charging(a));
         assertEquals(Integer.parseInt(left) - 1, Integer.parseInt(((TextView) a.findViewById(R.id.pic_text)).getText().toString()));
-        // the JPEG is written again in the background, with the EXIF comment
-        java.util.List<File> files = new java.util.ArrayList<>();
-        for (int i = 0; i < 100 && (files.size() != 1 || files.get(0).getName().endsWith("p.jpg")); i++) {
+        // the JPEG is written again in the background, with the EXIF comment, and renamed into place
+        String comment = null;
+        for (int i = 0; i < 200 && comment == null; i++) {
             Thread.sleep(50);
-            files = new java.util.ArrayList<>(java.util.Arrays.asList(pictures()));
-            files.removeAll(before);
+            comment = comment(before);
         }
-        assertEquals(1, files.size());
-        Thread.sleep(100); // renamed into place: its writer is done
-        JpegImageMetadata exif = (JpegImageMetadata) Sanselan.getMetadata(files.get(0));
-        String comment = exif.findEXIFValue(ExifTagConstants.EXIF_TAG_USER_COMMENT).getStringValue();
+        assertNotNull(comment);
         assertTrue(comment, comment.startsWith("320 "));
         assertTrue(comment, comment.contains(" 700 "));
         waitCharged();
@@ -289,6 +299,30 @@ public class ExternalFlashScreenTest {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals("com.teltario.camera.CameraApp", started.getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theExternalFlashWidgetChangesTheNextShotsDelayAdjustAndIsSaved() throws Exception {
+        startCharged();
+        a.findViewById(R.id.btn_slide_Side).performClick();
+        ExternalFlashWidget widget = null;
+        ViewGroup widgets = (ViewGroup) a.findViewById(R.id.widgets_container);
+        for (int i = 0; i < widgets.getChildCount(); i++) {
+            if (widgets.getChildAt(i).getTag() instanceof ExternalFlashWidget) {
+                widget = (ExternalFlashWidget) widgets.getChildAt(i).getTag();
+            }
+        }
+        assertTrue(widget.getToggleButton().isShown());
+        widget.getToggleButton().performClick();
+        // -30..30, at 0: two steps up
+        widget.getWidgetContainer().findViewById(R.id.externalflash_btn_add).performClick();
+        widget.getWidgetContainer().findViewById(R.id.externalflash_btn_add).performClick();
+        assertEquals("2", CameraPreference.getStringValue("CAMERA_PREFRENCES_ADV",
+                CameraPreference.getExternalFlashWidgeKey(), null));
+        a.findViewById(R.id.btn_slide_Side).performClick();
+        shoot();
+        List<byte[]> sent = flash.commands(0);
+        assertArrayEquals(new byte[] {FlashController.CMD_DELAY_ADJUST, 2}, sent.get(sent.size() - 2));
     }
 
     @Test
