@@ -98,29 +98,18 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 	private int mBurstRemaining = 0;
 	private boolean mBursting = false;
 	private boolean mNeedOnTimer = true;
-	private boolean mMuteSound = false;
 	private boolean mStoreLocation = false;
-	private boolean mFaceDetect = false;
 	private boolean mAllowTakeWithoutFocus = false;
 	private boolean mFocusSuccess = false;
-	private boolean mFlashFlag = false;
-	private boolean mKeyUp = true;
-	private boolean mScreenLocked = false;
-	private boolean mTest = false;
-	private boolean mCameraInBackground = false;
 	private boolean mShowGUI = true;
-	private boolean mDrawFocus = true;
-	private boolean mVideoMode = false;
 	private int mPictureStaticTime = 0;
 	private int mDisplayWidth, mDisplayHeight;
-	private int mUIRotation = 0;
 	private int mOrientation = 0;
 	private int mShutterSpeed = 0;
 	private float mRGain = 1.0f, mBGain = 1.0f;
 	private int mPreviewY = 0;
 	private Location mLocation;
 	private Uri mIntentUri;
-	private float[] mGravity, mGeomagnetic;
 	private final Paint mGridPaint = new Paint();
 
 	private final Runnable mTimerRun = new Runnable() {
@@ -579,7 +568,6 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 	}
 
 	public void setFaceDetect(boolean value) {
-		mFaceDetect = value;
 		if (mCamera != null && supportsFaceDetection()) {
 			try {
 				if (value) {
@@ -594,7 +582,6 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 	}
 
 	public void setMuteSound(boolean value) {
-		mMuteSound = value;
 		if (mCamera != null) {
 			mCamera.enableShutterSound(!value);
 		}
@@ -627,23 +614,18 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 	}
 
 	public void setCameraInBackground(boolean value) {
-		mCameraInBackground = value;
 	}
 
 	public void setTest(boolean value) {
-		mTest = value;
 	}
 
 	public void setScreenLocked(boolean value) {
-		mScreenLocked = value;
 	}
 
 	public void setKeyUpFlag(boolean value) {
-		mKeyUp = value;
 	}
 
 	public void setFlashFlag(boolean value) {
-		mFlashFlag = value;
 	}
 
 	public void setIntentUri(Uri uri) {
@@ -655,7 +637,6 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 	}
 
 	public void setDrawFocusFlag(boolean value) {
-		mDrawFocus = value;
 	}
 
 	public void showGUI(boolean show) {
@@ -663,15 +644,12 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 	}
 
 	public void setUIRotation(int rotation) {
-		mUIRotation = rotation;
 	}
 
 	public void setVideoMode() {
-		mVideoMode = true;
 	}
 
 	public void setPhoteMode() {
-		mVideoMode = false;
 	}
 
 	public boolean isSupportRecordNow() {
@@ -740,11 +718,9 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 	// sensors and orientation
 
 	public void onAccelerometerSensorChanged(SensorEvent event) {
-		mGravity = event.values.clone();
 	}
 
 	public void onMagneticSensorChanged(SensorEvent event) {
-		mGeomagnetic = event.values.clone();
 	}
 
 	public void onOrientationChanged(int orientation) {

@@ -17,16 +17,8 @@ public class SideBar extends ScrollView {
 
     public CameraCapabilities mCapabilities;
 
-    public SideBar(Context context) {
-        super(context);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SideBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

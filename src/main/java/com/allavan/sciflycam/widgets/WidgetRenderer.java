@@ -9,16 +9,8 @@ import android.widget.FrameLayout;
  */
 public class WidgetRenderer extends FrameLayout {
 
-    public WidgetRenderer(Context context) {
-        super(context);
-    }
-
     public WidgetRenderer(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WidgetRenderer(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void closeAllWidgets() {
