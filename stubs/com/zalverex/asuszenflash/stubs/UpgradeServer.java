@@ -2,6 +2,7 @@
  * Stands in for the upgrade server that com.valdafen.utils.upgrade asks (UpgradeServerConstants.SERVER_URL):
  * a POST {"ifid":"ApkDetail",...,"pkgName":["<package>"]} is answered with the newest version of the package
  * it was started with, and the APK named in that answer is served by GET, honouring "Range: bytes=<n>-".
+ * By hand: java -cp target/test-classes com.zalverex.asuszenflash.stubs.UpgradeServer <port> <apk> <ver> <name> <log> [package]
  */
 package com.zalverex.asuszenflash.stubs;
 
@@ -84,5 +85,12 @@ public class UpgradeServer {
         } finally {
             ex.close();
         }
+    }
+
+    public static void main(String[] args) throws IOException {
+        UpgradeServer server = new UpgradeServer(Integer.parseInt(args[0]),
+                args.length > 5 ? args[5] : "com.zalverex.asuszenflash", new File(args[1]),
+                Integer.parseInt(args[2]), args[3], args[4]);
+        System.out.println("upgrade server at " + server.url());
     }
 }
