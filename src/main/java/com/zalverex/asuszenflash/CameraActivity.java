@@ -70,6 +70,7 @@ import com.allavan.sciflycam.base.ExposureCorrect;
 import com.allavan.sciflycam.base.OptimalityParameter;
 import com.allavan.sciflycam.base.Preview;
 import com.allavan.sciflycam.base.SoundManager;
+import com.allavan.sciflycam.guide.WelcomeActivity;
 import com.allavan.sciflycam.setting.CameraSettingActivity;
 import com.allavan.sciflycam.ui.ExternalFlash;
 import com.allavan.sciflycam.ui.FlashExternalButton;
@@ -792,6 +793,9 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 				} else if (msg.arg1 == 3) {
 					checkSupport();
 				}
+				break;
+			case 36:
+				startActivity(new Intent(CameraActivity.this, WelcomeActivity.class));
 				break;
 			case 37:
 				if (isCreated) {

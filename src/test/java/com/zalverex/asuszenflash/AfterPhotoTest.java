@@ -172,6 +172,7 @@ public class AfterPhotoTest {
                 .putExtra("isSecureCamera", true);
         CameraActivity a = Robolectric.buildActivity(CameraActivity.class, secure).setup().get();
         Phone.idle();
+        shadowOf(a).clearNextStartedActivities(); // the first run's welcome guide
         return a;
     }
 

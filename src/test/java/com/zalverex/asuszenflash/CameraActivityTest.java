@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -15,6 +17,7 @@ import android.widget.ImageButton;
 
 import com.allavan.sciflycam.base.CameraController;
 import com.allavan.sciflycam.base.Preview;
+import com.allavan.sciflycam.guide.WelcomeActivity;
 import com.allavan.sciflycam.utils.ImageTools;
 import com.teltario.utility.exif.ExifUtility;
 import com.zalverex.asuszenflash.stubs.CameraDevice;
@@ -75,6 +78,17 @@ public class CameraActivityTest {
         Phone.grantAsUser(c);
         assertFalse(d.isShowing());
         assertTrue(previewing(a));
+    }
+
+    @Test
+    public void firstStartOnlyOpensTheWelcomeGuide() throws Exception {
+        ActivityController<? extends Activity> c = Phone.start(false);
+        Phone.grantAsUser(c);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(c.get()).getNextStartedActivity().getAction());
+        Intent guide = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), guide.getComponent().getClassName());
+        c.pause().stop();
+        assertNull(shadowOf(Phone.start(true).get()).getNextStartedActivity());
     }
 
     @Test
