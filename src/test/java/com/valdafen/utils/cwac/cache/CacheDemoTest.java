@@ -4,9 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.valdafen.utils.cwac.cache.demo.NewTest;
 import com.zalverex.asuszenflash.R;
@@ -21,15 +27,34 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CacheDemoTest {
 
+    /** A finger's tap at the centre of the button, given to the window as the screen gives it. */
+    private static void tap(NewTest activity, int id, String text) {
+        TextView button = activity.findViewById(id);
+        assertEquals(text, button.getText().toString());
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void writeThenReadFromMemoryAndDisk() {
         NewTest activity = Robolectric.buildActivity(NewTest.class).setup().get();
-        activity.findViewById(R.id.write).performClick();
         AsyncCache cache = AsyncCache.getInstance();
         File root = cache.getCacheRoot();
+        tap(activity, R.id.read, "read");
+        assertTrue(cache.isLastActionRead());
+        assertEquals(0, root.listFiles().length);
+
+        tap(activity, R.id.write, "write");
         assertEquals(6, root.listFiles().length);
 
-        activity.findViewById(R.id.read).performClick();
+        tap(activity, R.id.read, "read");
         assertEquals("dfdf", cache.readCache("string", String.class));
 
         cache.clearMemeryCache();
