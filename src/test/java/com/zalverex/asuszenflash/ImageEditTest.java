@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allavan.sciflycam.base.ExposureCorrect;
@@ -126,6 +129,38 @@ public class ImageEditTest {
         return found;
     }
 
+    /** The user drags the row of versions to the left until the one at position is on screen, and taps it there. */
+    private static void pick(CameraActivity a, GridView versions, int position) {
+        View window = a.getWindow().getDecorView();
+        View row = a.findViewById(R.id.bottom_layout);
+        int[] rowAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        float y = rowAt[1] + row.getHeight() / 2f;
+        int[] at = new int[2];
+        View item = versions.getChildAt(position);
+        item.getLocationInWindow(at);
+        for (int drag = 0; drag < 5 && at[0] + item.getWidth() > rowAt[0] + row.getWidth(); drag++) {
+            float from = rowAt[0] + row.getWidth() * 0.9f;
+            float to = rowAt[0] + row.getWidth() * 0.1f;
+            long t = android.os.SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+            for (int i = 1; i <= 5; i++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+            }
+            // held still before the finger lifts: no fling
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, to, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, to, y, 0));
+            Phone.idle();
+            item.getLocationInWindow(at);
+        }
+        float x = at[0] + item.getWidth() / 2f;
+        y = at[1] + item.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Phone.idle();
+    }
+
     @Test
     public void flashPhotoOpensTheCorrectedVersionsAndSureSavesTheChoice() throws Exception {
         CameraActivity a = flashPhoto();
@@ -144,9 +179,13 @@ public class ImageEditTest {
         File photo = photo();
         Bitmap expected = sample(photo);
         new ExposureCorrect().whitebalance_correct(expected, expected.getWidth(), expected.getHeight(),
-                Constants.u[6], Constants.v[6], 0);
-        versions.performItemClick(versions.getAdapter().getView(6, null, versions), 6, 0);
-        assertEquals("7", ((TextView) root.findViewById(R.id.current_index)).getText().toString());
+                Constants.u[3], Constants.v[3], 2);
+        pick(a, versions, 3);
+        assertEquals("4", ((TextView) root.findViewById(R.id.current_index)).getText().toString());
+        Bitmap big = ((BitmapDrawable) ((ImageView) root.findViewById(R.id.preview_image)).getDrawable()).getBitmap();
+        Bitmap shown = CameraApplication.getInstance().getOriginalBitmap().copy(big.getConfig(), true);
+        new ExposureCorrect().whitebalance_correct(shown, shown.getWidth(), shown.getHeight(), Constants.u[3], Constants.v[3], 2);
+        assertTrue(shown.sameAs(big));
         root.findViewById(R.id.sure).performClick();
         saved(photo);
         assertNull(a.getFragmentManager().findFragmentByTag("IMAGEEDIT"));

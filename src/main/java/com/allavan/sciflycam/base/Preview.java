@@ -983,6 +983,7 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 			BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 1;
+			options.inMutable = true; // the image edit's versions are copies of it (Bitmap.createBitmap)
 			int width = Math.max(mDisplayWidth, mDisplayHeight) > 0 ? Math.max(mDisplayWidth, mDisplayHeight) : 1024;
 			while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= width) {
 				options.inSampleSize *= 2;
