@@ -414,6 +414,18 @@ public class ShootingControlsTest {
         assertEquals(View.GONE, ring.getVisibility());
     }
 
+    @Test
+    public void aFailedFocusTakesNoPhotoWhenTheSettingsDisallowItAndTheShutterStaysReady() {
+        CameraDevice.focusSucceeds(false);
+        click(view(R.id.btn_shutter));
+        assertEquals(0, CameraDevice.pictures());
+        assertFalse(a.getPreview().isTakingPhoto());
+
+        CameraDevice.focusSucceeds(true);
+        click(view(R.id.btn_shutter));
+        assertEquals(1, CameraDevice.pictures());
+    }
+
     // the rules these controls rest on
 
     @Test

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Display;
@@ -86,10 +85,9 @@ public class ProblemFeedbackDialog extends Dialog {
 				@Override
 				public void captureResult(final boolean res) {
 					Log.i("SettingActivity", "upload error log: " + res);
-					new Thread() {
+					mContext.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Looper.prepare();
 							if (res) {
 								Toast.makeText(mContext,
 										R.string.log_upload_success,
@@ -101,9 +99,8 @@ public class ProblemFeedbackDialog extends Dialog {
 										R.string.log_upload_failure,
 										Toast.LENGTH_LONG).show();
 							}
-							Looper.loop();
 						}
-					}.start();
+					});
 				}
 			});
 		}

@@ -17,9 +17,9 @@ public class OptimalityParameter implements Runnable{
     private static final short AMBLIGHT_DIFF_MID = 2;
 
     private short mFlashPower = DEFAULT_FLASH_POWER;
-    private int mBaseALS = 0;
-    private int mMaxALS = 0;
-    private boolean mStopGetALS = true;
+    private volatile int mBaseALS = 0;
+    private volatile int mMaxALS = 0;
+    private volatile boolean mStopGetALS = true;
     volatile Thread mTheThead = null;
 
     public OptimalityParameter() {
@@ -49,7 +49,7 @@ public class OptimalityParameter implements Runnable{
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -210,6 +210,8 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 				mCamera.setPreviewDisplay(mSurfaceView.getHolder());
 			} catch (java.io.IOException e) {
 				Log.e(TAG, "setPreviewDisplay failed", e);
+				send(25);
+				return;
 			}
 			mCamera.startPreview();
 		}
@@ -821,6 +823,8 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 					if (thenTakePicture) {
 						if (!success && !mAllowTakeWithoutFocus) {
 							send(10);
+							mPhase = PHASE_NORMAL;
+							return;
 						}
 						takePictureWhenFocused();
 					}
@@ -949,10 +953,8 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 
 	private void onJpeg(byte[] data) {
 		if (mIntentUri != null) {
-			try {
-				OutputStream out = mActivity.getContentResolver().openOutputStream(mIntentUri);
+			try (OutputStream out = mActivity.getContentResolver().openOutputStream(mIntentUri)) {
 				out.write(data);
-				out.close();
 			} catch (Exception e) {
 				Log.e(TAG, "failed to write " + mIntentUri, e);
 			}

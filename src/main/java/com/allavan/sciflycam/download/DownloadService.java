@@ -71,11 +71,12 @@ public class DownloadService extends Service implements IDownloadListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, Service.START_STICKY, startId);
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     @Override
     public void onDownloadException(int error) {
+        stopSelf();
         Looper.prepare();
         switch (error) {
         case 1:
@@ -134,6 +135,7 @@ public class DownloadService extends Service implements IDownloadListener {
             CameraApplication.getInstance()
                     .setDownloading(false);
             startActivity(intentForClick);
+            stopSelf();
 
         }
         mNotification.setLatestEventInfo(DownloadService.this,

@@ -150,8 +150,8 @@ public class ExifUtil {
                     os.close();
                     os = null;
 
-                    if (destination.delete()) {
-                        tmp.renameTo(destination);
+                    if (!tmp.renameTo(destination)) {
+                        return false;
                     }
                 } catch (ImageReadException e) {
                     e.printStackTrace();

@@ -34,6 +34,7 @@ public class ToastFactory {
 			String info = context.getResources().getString(id);
 			if (oldString == null || toast == null) {
 				toastString = info;
+				oldString = info;
 			} else {
 				toast.cancel();
 			}

@@ -119,7 +119,7 @@ public class ExifUtility {
 
     public boolean setZenCircleTagsPrepend(List<String> tagList) {
         boolean success = false;
-        if (mExifInterface != null) {
+        if (mExifInterface != null && tagList != null) {
             String tagString = packZenCircleTags(tagList);
             String resultStr = ZENCIRCLE_TAG_PREFIX + tagString + ZENCIRCLE_TAG_SUFFIX;
             byte[] oldTagByteContent = mExifInterface.getTagByteValues(ExifInterface.TAG_MAKER_NOTE);
@@ -199,7 +199,7 @@ public class ExifUtility {
     private String replaceZenCircleTagString(String inputStr, String replacement) {
         Pattern replacePattern = Pattern.compile(REPLACE_REGEX);
         Matcher matcher = replacePattern.matcher(inputStr);
-        String resultStr = matcher.replaceFirst(replacement);
+        String resultStr = matcher.replaceFirst(Matcher.quoteReplacement(replacement));
         return resultStr;
     }
 

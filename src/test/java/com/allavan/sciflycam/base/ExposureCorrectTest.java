@@ -75,4 +75,16 @@ public class ExposureCorrectTest {
         correct.whitebalance_correct(same, 40, 30, 1f, 1f, 0);
         assertTrue(same.sameAs(picture(90, 100, 160)));
     }
+
+    /** the flash power's ALS worker ends on release, interrupted while it sleeps between readings */
+    @Test(timeout = 10000)
+    public void optimalityParameterReleaseEndsItsWorker() {
+        OptimalityParameter p = new OptimalityParameter();
+        Thread worker = p.mTheThead;
+        while (worker.getState() != Thread.State.TIMED_WAITING) {
+            Thread.yield();
+        }
+        p.release();
+        assertFalse(worker.isAlive());
+    }
 }
