@@ -51,6 +51,7 @@ public class DBAdapter {
 	}
  	
  	private SQLiteDatabase openDatabase(Context context) {
+		close();
 		filePath =  context.getFilesDir() + fileName;
 		System.out.println("filePath:"+filePath);
 	    File jhPath = new File(filePath);
@@ -63,10 +64,9 @@ public class DBAdapter {
 	        return database ;
 	    } else {
 	    	//不存在则从assets中复制数据库文件后再打开
-	    	try {
-				InputStream is =context.getAssets().open(fileName.substring(1));
+	    	try (InputStream is =context.getAssets().open(fileName.substring(1));
+			    FileOutputStream fos = new FileOutputStream(jhPath)) {
 			    Log.i(TAG,""+is);
-			    FileOutputStream fos = new FileOutputStream(jhPath);
 			    Log.i(TAG, "fos=" + fos);
 			    Log.i(TAG, "jhPath=" + jhPath);
 			    byte[] buffer = new byte[1024];
@@ -85,6 +85,7 @@ public class DBAdapter {
 				
 			} catch (IOException e) {
 					e.printStackTrace();
+					jhPath.delete();
 			}
 	    }
 	    return null;
@@ -104,6 +105,7 @@ public class DBAdapter {
 			if(cursor.moveToLast()){
 				configdata.setDevTypeld(Integer.valueOf(cursor.getString(0)));
 			}
+			cursor.close();
 			insertTitle_config(configdata);
 		}
 	}
@@ -133,6 +135,9 @@ public class DBAdapter {
 			Log.d("tracer", "at "+times+" can not find :" + devicename);
 			//将要搜索的设备型号的倒数第一个字符删除
 			if(times == 1){
+				if (mCursor != null) {
+					mCursor.close();
+				}
 				String name = cutString(devicename);
 				mConfigData = queryData(name,devicemanufacturer,factorySoftVersion);
 				return mConfigData;
@@ -317,6 +322,7 @@ public class DBAdapter {
 		openDatabase(context);
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_ROWID, getDeviceNUM() + 1 );
+		initialValues.put(KEY_VER, initialValues.getAsInteger(KEY_ROWID));
 		initialValues.put(KEY_MF, devicedata.getManufacturer());
 		initialValues.put(KEY_MM,devicedata.getMobileModel());
 		initialValues.put(KEY_HV,devicedata.getHardwareVersion());

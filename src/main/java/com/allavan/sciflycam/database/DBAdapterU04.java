@@ -54,6 +54,7 @@ public class DBAdapterU04{
     }
 	
 	private SQLiteDatabase openDatabase(Context context){
+		close();
 		filePath = context.getFilesDir()+fileName;
 		System.out.println("filePath:"+filePath);
 		File jhPath = new File(filePath);
@@ -65,10 +66,9 @@ public class DBAdapterU04{
 			return database;  
 		}else{  
 			//不存在则从assets复制数据库文件后再打开  
-			try{  
-				InputStream is = context.getAssets().open("flashCameraDBForU04.db");	
+			try(InputStream is = context.getAssets().open("flashCameraDBForU04.db");	
+				FileOutputStream fos = new FileOutputStream(jhPath)){  
 				Log.i(TAG, is+"");  
-				FileOutputStream fos = new FileOutputStream(jhPath);  
 				Log.i(TAG, "fos="+fos);  
 				Log.i(TAG, "jhPath="+jhPath);  
 				byte[] buffer = new byte[1024];    
@@ -84,6 +84,7 @@ public class DBAdapterU04{
 				return database;
 			}catch(IOException e){    
 				e.printStackTrace();    
+				jhPath.delete();
 			}
 		} 
 		return null;
@@ -117,6 +118,8 @@ public class DBAdapterU04{
 	    	Log.d("xiangy", "at "+times+" can not find :"+devicename);
 	    	if(times ==1)
 	    	{
+	    		if(cursor!=null)
+	    		cursor.close();
 	    		mConfigData = queryData(cutString(devicename),devicemanufacturer,version);
 	    		return mConfigData;
 	    	}
@@ -294,6 +297,7 @@ public class DBAdapterU04{
    			   {
    				   configdata.setDevTypeld(Integer.valueOf(cursor.getString(0)));
    			   }
+   			   cursor.close();
    			   insertTitle_config(configdata);
    		   }
    	}
@@ -311,6 +315,7 @@ public class DBAdapterU04{
         long a = 0;
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_ROWID, getDeviceNUM()+1); 
+        initialValues.put(KEY_VER, initialValues.getAsInteger(KEY_ROWID));
         initialValues.put(KEY_MF, devicedata.getManufacturer());
         initialValues.put(KEY_MM, devicedata.getMobileModel());
         initialValues.put(KEY_HV, devicedata.getHardwareVersion());

@@ -76,6 +76,9 @@ public class XMLAdapter {
             serializer.startTag(null, "Shutter");
             serializer.text(config.getShutter());
             serializer.endTag(null, "Shutter");
+            serializer.startTag(null, "Distance");
+            serializer.text(config.getDistance());
+            serializer.endTag(null, "Distance");
             serializer.startTag(null, "LED");
             serializer.text(config.getLED());
             serializer.endTag(null, "LED");
@@ -106,6 +109,9 @@ public class XMLAdapter {
             serializer.startTag(null, "Tune");
             serializer.text(config.getTune());
             serializer.endTag(null, "Tune");
+            serializer.startTag(null, "Resol");
+            serializer.text(config.getResol());
+            serializer.endTag(null, "Resol");
             serializer.endTag(null, "ConfigData");
 
             // End document
@@ -122,12 +128,12 @@ public class XMLAdapter {
         boolean isScuccess = false;
         try {
             File file = new File(FILE_PATH);
-            if (file.exists() || file.createNewFile()) {
+            String xml = writeXml(device, config);
+            if (xml != null && (file.exists() || file.createNewFile())) {
                 Log.d("configlog", file.toString());
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(writeXml(device, config).getBytes());
-                fos.close();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(xml.getBytes());
+                }
                 isScuccess = true;
             }
         } catch (FileNotFoundException e) {
@@ -149,8 +155,7 @@ public class XMLAdapter {
             return;
         }
 
-        try {
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "UTF-8");
 
@@ -169,8 +174,7 @@ public class XMLAdapter {
                         parser.next();
                         deviceData.setMobileModel(parser.getText());
                     } else if (parser.getName().equals("Signature")) {
-                        parser.next();
-                        deviceData.setSignature(parser.getText());
+                        deviceData.setSignature(parser.nextText());
                     } else if (parser.getName().equals("SupportStatus")) {
                         parser.next();
                         deviceData.setSupportStatus(Integer.valueOf(parser.getText()));
@@ -200,6 +204,9 @@ public class XMLAdapter {
                     } else if (parser.getName().equals("Shutter")) {
                         parser.next();
                         configData.setShutter(parser.getText());
+                    } else if (parser.getName().equals("Distance")) {
+                        parser.next();
+                        configData.setDistance(parser.getText());
                     } else if (parser.getName().equals("LED")) {
                         parser.next();
                         configData.setLED(parser.getText());
@@ -230,6 +237,9 @@ public class XMLAdapter {
                     } else if (parser.getName().equals("Tune")) {
                         parser.next();
                         configData.setTune(parser.getText());
+                    } else if (parser.getName().equals("Resol")) {
+                        parser.next();
+                        configData.setResol(parser.getText());
                     }
                     break;
                 case XmlPullParser.END_TAG:

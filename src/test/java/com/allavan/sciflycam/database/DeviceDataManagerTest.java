@@ -15,7 +15,10 @@ public class DeviceDataManagerTest {
     private ConfigData u03;
     private ConfigData u04;
 
-    private void query(String model, String manufacturer, long version) {
+    private DeviceData readDevice;
+    private ConfigData readConfig;
+
+    private DeviceDataManager manager() {
         DeviceDataManager manager = new DeviceDataManager(RuntimeEnvironment.getApplication());
         manager.setOnDatabaseListener(new DeviceDataManager.OnDatabaseListener() {
             public boolean onUploadFinish(int value) { return false; }
@@ -25,10 +28,18 @@ public class DeviceDataManagerTest {
                 u04 = configDataU04;
             }
             public boolean onWriteXMLFinish() { return false; }
-            public boolean onReadXMLFinish(DeviceData data, ConfigData cd) { return false; }
+            public boolean onReadXMLFinish(DeviceData data, ConfigData cd) {
+                readDevice = data;
+                readConfig = cd;
+                return false;
+            }
             public void onRequestServerFinish(DeviceData data, ConfigData configData) { }
         });
-        manager.queryDatabase(model, manufacturer, version);
+        return manager;
+    }
+
+    private void query(String model, String manufacturer, long version) {
+        manager().queryDatabase(model, manufacturer, version);
     }
 
     @Test
@@ -57,5 +68,35 @@ public class DeviceDataManagerTest {
         query("ASUS_Z00AD", "asus", -1L); // version unknown: the first row
         assertEquals(5, u03.getDeltaShort());
         assertTrue(u03.getSupportDevice());
+    }
+
+    @Test
+    public void newDataForAKnownModelIsItsNewestVersion() {
+        DeviceData device = new DeviceData();
+        device.setManufacturer("asus");
+        device.setMobileModel("ASUS_Z00AD");
+        ConfigData config = new ConfigData();
+        config.setDelta("0x09");
+        manager().insertDatabase(RuntimeEnvironment.getApplication(), device, config);
+        query("ASUS_Z00AD", "asus", 2001900000000L);
+        assertEquals(9, u03.getDeltaShort());
+    }
+
+    @Test
+    public void settingsFileReadsBackWhatWasWritten() {
+        ConfigData config = new ConfigData();
+        config.setDistance("0x10,0x20,0x30");
+        config.setResol("2");
+        manager().writeXML(new DeviceData(), config);
+        manager().readXML();
+        assertEquals("0x10,0x20,0x30", readConfig.getDistance());
+        assertEquals("2", readConfig.getResol());
+        assertEquals("", readDevice.getSignature()); // an empty element reads as empty
+        XMLAdapter xml = new XMLAdapter(RuntimeEnvironment.getApplication());
+        assertTrue(xml.Write(readDevice, readConfig));
+        readDevice.setCameraFlag(null); // a value the file cannot hold: refused, the saved file stays
+        assertFalse(xml.Write(readDevice, readConfig));
+        manager().readXML();
+        assertEquals("2", readConfig.getResol());
     }
 }
