@@ -474,9 +474,11 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 
 					// if the image is taken
 					// by third party, return
-					// the result
+					// the result (a flash photo's once updateLocalFile has saved it)
 					if (isFromThirdApp()) {
-						afterTakePictureFromThirdApp(Activity.RESULT_OK);
+						if (picFile == null || !bFlashWork) {
+							afterTakePictureFromThirdApp(Activity.RESULT_OK);
+						}
 					} else {
 						// do needed image display
 						if (Integer.parseInt(CameraPreference.getStringValue(
@@ -1394,7 +1396,12 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 						bitmap.recycle();
 					}
 					if (isFromThirdApp()) {
-						afterTakePictureFromThirdApp(RESULT_OK);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								afterTakePictureFromThirdApp(RESULT_OK);
+							}
+						});
 					} 
 
 					uiHandler.removeMessages(41);
@@ -2086,7 +2093,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
         if (mPreview != null) {
             for (int i = 0; i < isoValues.length; i++) {
                 if (isoString.contains(isoStringValues[i])) {
-                    return 100;
+                    return isoValues[i];
                 }
             }
         }
@@ -3649,7 +3656,14 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                         public void onScanCompleted(String path, Uri uri) {
                             Log.d("CameraActivity", "Scanned " + path + ":");
                             Log.d("CameraActivity", "-> uri=" + uri);
-                            if (is_new_picture) {
+                            if (uri == null) {
+                                // the scan failed: insert into the media store directly
+                                if (is_new_picture) {
+                                    insertMediaStoreImage(file);
+                                } else if (is_new_video) {
+                                    insertMediaStoreVideo(file);
+                                }
+                            } else if (is_new_picture) {
                                 sendBroadcast(new Intent(
                                         "android.hardware.action.NEW_PICTURE", uri));
                                 sendBroadcast(new Intent(
@@ -3666,6 +3680,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                                         Log.e("CameraActivity", "Couldn't resolve given uri [1]: " + uri);
                                     } else if (!c.moveToFirst()) {
                                         Log.e("CameraActivity", "Couldn't resolve given uri [2]: " + uri);
+                                        c.close();
                                     } else {
                                         String file_path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
                                         String file_name = c.getString(c.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
@@ -3688,16 +3703,6 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                             uiHandler.sendEmptyMessageDelayed(41, 500);
                         }
                     });
-
-            if (failed_to_scan) {
-                // scan not yet completed: insert into the media store directly
-                if (is_new_picture) {
-                    insertMediaStoreImage(file);
-
-                } else if (is_new_video) {
-                    insertMediaStoreVideo(file);
-                }
-            }
         }
 
     }
@@ -3803,7 +3808,12 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                         }
                     }
                     if(isFromThirdApp()){
-                        afterTakePictureFromThirdApp(Activity.RESULT_OK);                        
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                afterTakePictureFromThirdApp(Activity.RESULT_OK);
+                            }
+                        });
                     }
                     uiHandler.removeMessages(41);
                     uiHandler.sendEmptyMessageDelayed(41, 500);

@@ -69,6 +69,7 @@ public class CameraApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 	}
 
 	protected void getApkInfo() {

@@ -429,7 +429,9 @@ public class CameraHolder {
 			flashButtonVisibility(View.VISIBLE);
 		}
 
-		mReverseButton.getVisibility();
+		if (mReverseButton.getVisibility() == View.INVISIBLE) {
+			mReverseButton.setVisibility(View.VISIBLE);
+		}
 		if (mPhotoButton.getVisibility() == View.INVISIBLE) {
 			mPhotoButton.setVisibility(View.VISIBLE);
 		}

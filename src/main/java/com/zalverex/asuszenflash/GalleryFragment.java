@@ -83,6 +83,9 @@ public class GalleryFragment extends Fragment implements
         }
     };
 
+    public GalleryFragment() {
+    }
+
     /**
      * Constructor of GalleryFragment.
      * @param width It is width of window
@@ -117,6 +120,17 @@ public class GalleryFragment extends Fragment implements
         mAdapter = new GalleryAdapter(getActivity());
         mGallery.setAdapter(mAdapter);
         mGallery.setMyTouchEvent(this);
+        mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                mSelectIndex = position;
+                mSelected.setText(String.valueOf(position + 1));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         if (mSelectIndex != -1) {
             mGallery.setSelection(mSelectIndex);
         }
@@ -305,9 +319,6 @@ public class GalleryFragment extends Fragment implements
             if (bitmap != null) {
                 view.setImageBitmap(bitmap);
             }
-            mSelected.setText(String.valueOf(position + 1));
-
-            mSelectIndex = position;
             return view;
 
         }
@@ -381,6 +392,13 @@ public class GalleryFragment extends Fragment implements
         if (mSelectIndex > mPicList.size() - 1) {
             mSelectIndex = mPicList.size() - 1;
         }
+        if (path != null) {
+            mRemoveFile.add(path);
+            File file = new File(path);
+            if (file.exists()) {
+                file.delete();
+            }
+        }
         if (mSelectIndex < 0) {
             if (getActivity() instanceof GalleryEventListener) {
                 ((GalleryEventListener) getActivity())
@@ -390,15 +408,6 @@ public class GalleryFragment extends Fragment implements
             mAdapter.setData(mPicList);
             mGallery.setSelection(mSelectIndex);
             updateIndex();
-
-            if (path != null) {
-                mRemoveFile.add(path);
-                File file = new File(path);
-                if (file.exists()) {
-                    file.delete();
-                }
-            }
-
         }
     }
 

@@ -51,7 +51,7 @@ public class GetPictureNum {
                 int scale = intent.getIntExtra("scale", 100);
                 int mPercent = (level * 100) / scale;
                 Log.d("qwinto", "batteryPercent:" + mPercent);
-                if (batteryPercent == 0) {
+                if (batteryPercent != mPercent) {
                     batteryPercent = mPercent;
                     getBatteryCapacity();
                     setPictureNum();

@@ -36,7 +36,9 @@ public class TakePhotoActivity extends Activity {
             if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
                 Bundle extras = mIntent.getExtras();
                 Intent intents = new Intent(this, CameraActivity.class);
-                intents.putExtras(extras);
+                if (extras != null) {
+                    intents.putExtras(extras);
+                }
                 intents.setAction("take_photo_from_third_app");
                 startActivity(intents);
             }

@@ -122,6 +122,12 @@ public class AfterPhotoTest {
         assertEquals(0, written.size());
     }
 
+    @Test
+    public void aCaptureWithoutExtrasOpensTheCamera() throws Exception {
+        // the thumbnail request: no output, no extras
+        cameraFor(Robolectric.buildActivity(TakePhotoActivity.class, new Intent(MediaStore.ACTION_IMAGE_CAPTURE)).setup());
+    }
+
     /** The newest row of the media store whose file is path. */
     private static Uri mediaUri(String path) {
         android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
@@ -141,6 +147,11 @@ public class AfterPhotoTest {
         Phone.idle();
         File[] files = ImageTools.getImageFolder().listFiles();
         assertEquals(2, files.length);
+        // one row in the media store for each
+        android.database.Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        assertEquals(2, rows.getCount());
+        rows.close();
         java.util.Arrays.sort(files);
         a.findViewById(R.id.photo_button).performClick();
         Phone.idle();

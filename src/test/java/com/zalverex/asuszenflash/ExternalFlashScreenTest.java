@@ -272,8 +272,11 @@ public class ExternalFlashScreenTest {
         ((SeekBar) a.findViewById(R.id.iso_power_progressBarNew)).setProgress(2);
         assertEquals("200", CameraPreference.getStringValue("CAMERA_PREFRENCES_ADV",
                 CameraPreference.getNightBacklightISOPreferenceKey(), null));
-        // at ISO 200 the 2.5 m of the night backlight power take less power; the camera shoots at ISO 200
-        assertEquals(10, shoot()[4]);
+        // at ISO 200 the 2.5 m of the night backlight power take less power, timed by the U04 table's ISO 200 row;
+        // the camera shoots at ISO 200
+        byte[] shutter = shoot();
+        assertEquals(10, shutter[4]);
+        assertEquals(0x00d0, (shutter[1] & 0xFF) << 8 | shutter[2] & 0xFF);
         assertEquals("200", a.getPreview().getISO());
 
         // the smart mode hands over to the phone's own camera app (and ends this one)
@@ -392,6 +395,18 @@ public class ExternalFlashScreenTest {
         ReflectionHelpers.setField(estimate, "batteryPercent", 50);
         estimate.setPictureNum();
         assertEquals(at25 * 2, Integer.parseInt(((TextView) a.findViewById(R.id.pic_text)).getText().toString()), 2);
+    }
+
+    @Test
+    public void theShotsLeftAndTheWarningFollowTheBatteryLevel() throws Exception {
+        startCharged(80);
+        int at80 = Integer.parseInt(((TextView) a.findViewById(R.id.pic_text)).getText().toString());
+        battery(40);
+        idle(1);
+        assertEquals(at80 / 2, Integer.parseInt(((TextView) a.findViewById(R.id.pic_text)).getText().toString()), 2);
+        battery(25);
+        idle(1);
+        assertEquals(a.getString(R.string.external_connect_check_battery), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
