@@ -130,7 +130,7 @@ public class NetStatusBroadcastReceiver extends BroadcastReceiver {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ETHERNET_STATE_CHANGED_ACTION);
         intentFilter.addAction(PPPOE_STATE_ACTION);
-        intentFilter.addAction(PPPOE_STATE_STATUE);
+        intentFilter.addAction(CONNECTIVITY_CHANGE);
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         mContext.registerReceiver(this, intentFilter);
     }

@@ -2,7 +2,7 @@ package com.valdafen.utils.upgrade;
 
 public class UpgradeServerConstants {
     /** 升级服务请求地址 */
-    public static String SERVER_URL = "http://upgrade.example/interface/clientService.jsp";
+    public static String SERVER_URL = "https://upgrade.example/interface/clientService.jsp";
 
     /**
      * 获取SERVER_URL

@@ -107,10 +107,17 @@ public class AsyncCache extends CacheBase<String, Object>
 			 else if(object instanceof Serializable)
 			 {
 				 FileOutputStream fis = new FileOutputStream(file);
-				 ObjectOutputStream oos = new ObjectOutputStream(fis);
-				 oos.writeObject(object);
-				 oos.flush();
-				 oos.close();
+				 try
+				 {
+					 ObjectOutputStream oos = new ObjectOutputStream(fis);
+					 oos.writeObject(object);
+					 oos.flush();
+					 oos.close();
+				 }
+				 finally
+				 {
+					 fis.close();
+				 }
 			 }
 			 ok = true;
 		 }
@@ -130,7 +137,7 @@ public class AsyncCache extends CacheBase<String, Object>
 		 else
 		 {
 			 bytesWrittenSinceLastClean += file.length();
-			 float usedFactor = (bytesWrittenSinceLastClean/1024/1024)/maxSizeInMb ;
+			 float usedFactor = (bytesWrittenSinceLastClean/1024f/1024)/maxSizeInMb ;
 			 if(usedFactor > runCleanFactor)
 			 {	
 				 runClean(policies);
@@ -226,7 +233,7 @@ public class AsyncCache extends CacheBase<String, Object>
 		StringBuffer ret = new StringBuffer();
 		for (int i = 0; i < mid.length; i++) 
 		{
-			ret.append(Integer.toHexString(0xff & mid[i]));
+			ret.append(String.format("%02x", 0xff & mid[i]));
 		}
 		return ret.toString();
 	}
@@ -268,7 +275,7 @@ public class AsyncCache extends CacheBase<String, Object>
 					if(files!=null && files.length==cache.size())
 					{
 						long currentSize = 0 ;
-						long maxSize = maxSizeInMb*1024*1024;
+						long maxSize = maxSizeInMb*1024L*1024;
 						int size = cache.size() ;
 						String[] keys = new String[size];
 						cache.keySet().toArray(keys) ;
@@ -284,7 +291,7 @@ public class AsyncCache extends CacheBase<String, Object>
 							{
 								//如果不存在则不记录
 								currentSize += f.length();
-								float per = currentSize/maxSize;
+								float per = (float)currentSize/maxSize;
 								if(per >= percent)
 								{
 									flag = i;
@@ -375,9 +382,16 @@ public class AsyncCache extends CacheBase<String, Object>
 			else
 			{
 				FileInputStream fis = new FileInputStream(file);
-				ObjectInputStream in = new ObjectInputStream(fis);
-				obj = in.readObject();
-				in.close();
+				try
+				{
+					ObjectInputStream in = new ObjectInputStream(fis);
+					obj = in.readObject();
+					in.close();
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
 			super.put(md5(name),obj);
 		} 

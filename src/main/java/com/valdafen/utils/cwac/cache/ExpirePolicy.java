@@ -6,14 +6,14 @@ import java.io.File;
  * 对超时文件的清理策略
  */
 public class ExpirePolicy extends DiskCachePolicy {
-	private int mEpireTime;
+	private long mEpireTime;
 
 	/**
 	 * @param expireTimeInSeconds
 	 *            过期时间 （s）
 	 */
 	public ExpirePolicy(int expireTimeInSeconds) {
-		mEpireTime = expireTimeInSeconds * 1000;
+		mEpireTime = expireTimeInSeconds * 1000L;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class SpacePolicy extends DiskCachePolicy {
 	}
 
 	private float convertToMb(long byteNum) {
-		return (byteNum / 1024) / 1024;
+		return (byteNum / 1024f) / 1024;
 	}
 
 	@Override

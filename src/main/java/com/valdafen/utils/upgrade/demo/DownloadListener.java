@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -39,19 +38,22 @@ public class DownloadListener implements IDownloadListener {
     }
 
     @Override
-    public void onDownloadException(int errorType) {
-        Looper.prepare();
-        switch (errorType) {
-            case ErrorCode.NET_EXCEPTION:
-                Toast.makeText(mApkUpdateActivity, "网络异常", Toast.LENGTH_LONG).show();
-                break;
-            case ErrorCode.IO_EXCEPTION:
-                Toast.makeText(mApkUpdateActivity, "下载过程中IO异常", Toast.LENGTH_LONG).show();
-                break;
-            default:
-                break;
-        }
-        Looper.loop();
+    public void onDownloadException(final int errorType) {
+        mApkUpdateActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                switch (errorType) {
+                    case ErrorCode.NET_EXCEPTION:
+                        Toast.makeText(mApkUpdateActivity, "网络异常", Toast.LENGTH_LONG).show();
+                        break;
+                    case ErrorCode.IO_EXCEPTION:
+                        Toast.makeText(mApkUpdateActivity, "下载过程中IO异常", Toast.LENGTH_LONG).show();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
         
     }
     

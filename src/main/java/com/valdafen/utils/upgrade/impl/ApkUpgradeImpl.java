@@ -89,8 +89,9 @@ public class ApkUpgradeImpl implements IApkUpgrade{
     }
 
     @Override
-    public void update(IDownloadListener downloadListener) {
+    public synchronized void update(IDownloadListener downloadListener) {
         if (!UpgradeTask.mIsDownloading) {
+            UpgradeTask.mIsDownloading = true;
             mUpgradeTask = new UpgradeTask(mContext, mUpgradeURL, mLocalPath, downloadListener,apkName);
             mUpgradeTask.setDebug(isDebug);
             new Thread(mUpgradeTask).start();
@@ -99,7 +100,9 @@ public class ApkUpgradeImpl implements IApkUpgrade{
 
     @Override
     public void stopDownload(){
-        mUpgradeTask.setIsStop(true);
+        if (mUpgradeTask != null) {
+            mUpgradeTask.setIsStop(true);
+        }
     }
 
 

@@ -45,7 +45,7 @@ public class UpgradeTask implements Runnable {
 	/**
 	 * 该变量标识下载是否停止
 	 */
-	private boolean mIsStop=false;
+	private volatile boolean mIsStop=false;
 	
 	/**
 	 *更新过程中，利用一个状态数字来交换下载百分比信息
@@ -55,7 +55,7 @@ public class UpgradeTask implements Runnable {
 	/**
 	 * 是否处在更新过程中
 	 */
-	protected static boolean mIsDownloading=false;
+	protected static volatile boolean mIsDownloading=false;
 	
 	private IDownloadListener mDPListener;
 	
@@ -87,9 +87,13 @@ public class UpgradeTask implements Runnable {
 	
 	@Override
 	public void run() {
-		if(perpare()){			
-			download();
-		}		
+		try {
+			if(perpare()){			
+				download();
+			}
+		} finally {
+			mIsDownloading=false;
+		}
 	}
 	
 	public void setIsStop(boolean stopDownloadTask){
@@ -102,12 +106,12 @@ public class UpgradeTask implements Runnable {
 	private boolean download(){
 		boolean downloadResultBoolean=true;
 		try {
-			RandomAccessFile threadfile=new RandomAccessFile(this.mLocalSaveFile, "rwd");
-			threadfile.seek(mLocalDownloadSize);//不能采用尾加
 			HttpURLConnection httpConnection=null;
 			InputStream serverSocketInputStream=null;
 			httpConnection=buildDownloadConnection(mLocalDownloadSize);
 			serverSocketInputStream=httpConnection.getInputStream();
+			RandomAccessFile threadfile=new RandomAccessFile(this.mLocalSaveFile, "rwd");
+			threadfile.seek(mLocalDownloadSize);//不能采用尾加
 			final byte[] buffer=new byte[1024];
 			int offset=0;
 			int eachConnCount=0;
@@ -119,7 +123,7 @@ public class UpgradeTask implements Runnable {
 					mIsDownloading=true;
 					threadfile.write(buffer, 0, offset);
 					eachConnCount++;
-					if((eachConnCount==perUnit)&&(mLocalDownloadSize<mTotalSize)){
+					if((eachConnCount>=perUnit)&&(mLocalDownloadSize<mTotalSize)){
 						//更新进度
 						mPercent=(int) (mLocalDownloadSize*100/mTotalSize);
 						if(this.isDebug){

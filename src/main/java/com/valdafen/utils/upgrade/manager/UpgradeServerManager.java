@@ -85,9 +85,10 @@ public class UpgradeServerManager {
 	private static String getJsonString(JSONObject jsonObject, String _BBnumber) {
 		StringBuffer jsonString = new StringBuffer();
 		StringBuffer tcip = new StringBuffer("");
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(UpgradeServerConstants.SERVER_URL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Content-Type", "text/json; charset=UTF-8");
 			tcip.append(_BBnumber).append("_");
 			tcip.append(_BBnumber).append(UpgradeServerConstants.SERVER_URL)
@@ -104,6 +105,7 @@ public class UpgradeServerManager {
 					conn.getOutputStream(), "utf-8");
 			out.write(jsonObject.toString());
 			out.flush();
+			out.close();
 			conn.connect();
 			InputStream stream = conn.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -113,8 +115,13 @@ public class UpgradeServerManager {
 			while ((line = in.readLine()) != null) {
 				jsonString.append(line);
 			}
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		Log.d(TAG, "GET Version Request URL:"

@@ -2,22 +2,27 @@ package com.valdafen.utils.upgrade.demo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.valdafen.utils.upgrade.ErrorCode;
 import com.valdafen.utils.upgrade.UpgradeServerConstants;
 import com.zalverex.asuszenflash.R;
 import com.zalverex.asuszenflash.stubs.UpgradeServer;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,42 +42,71 @@ public class ApkUpdateActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void newerVersionOffersTheUpdateAndDownloadsTheServedApk() throws Exception {
-        byte[] apk = new byte[300 * 1024];
+    private final byte[] apk = new byte[300 * 1024];
+    private UpgradeServer server;
+
+    /** Starts the demo against the stand-in, which serves a newer version, and waits for the update dialog. */
+    private ApkUpdateActivity startWithNewerVersionOnTheServer() throws Exception {
         new Random(3).nextBytes(apk);
         File served = tmp.newFile("app.apk");
         Files.write(served.toPath(), apk);
-        UpgradeServer server = new UpgradeServer(0, "com.zalverex.asuszenflash", served, 2, "2.0", "faster flash");
+        server = new UpgradeServer(0, "com.zalverex.asuszenflash", served, 2, "2.0", "faster flash");
         UpgradeServerConstants.setSERVER_URL(server.url());
-        try {
-            ApkUpdateActivity activity = Robolectric.buildActivity(ApkUpdateActivity.class).setup().get();
-            for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals("Current version: 1.0", text(dialog.findViewById(R.id.current_version)));
-            assertEquals("New version: 2.0", text(dialog.findViewById(R.id.new_version)));
-            assertEquals("faster flash", text(dialog.findViewById(R.id.update_log)));
-
-            dialog.findViewById(R.id.update_confirm).performClick();
-            File written = new File(Environment.getExternalStorageDirectory(), "com.valdafen.babao.babaofan.apk");
-            for (int i = 0; i < 1000 && activity.mIsDownloading; i++) {
-                Thread.sleep(10);
-            }
-            assertArrayEquals(apk, Files.readAllBytes(written.toPath()));
-            Notification notification = shadowOf(activity.mNotificationManager)
-                    .getNotification(ApkUpdateActivity.NOTIFICATIONID);
-            View content = notification.contentView.apply(activity, null);
-            assertEquals("100%", text(content.findViewById(R.id.notificationPercent)));
-            assertEquals(100, ((ProgressBar) content.findViewById(R.id.notificationProgress)).getProgress());
-            Intent install = shadowOf(notification.contentIntent).getSavedIntent();
-            assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals(written.getPath(), install.getData().getPath());
-        } finally {
-            server.stop();
+        ApkUpdateActivity activity = Robolectric.buildActivity(ApkUpdateActivity.class).setup().get();
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        return activity;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void newerVersionOffersTheUpdateAndDownloadsTheServedApk() throws Exception {
+        ApkUpdateActivity activity = startWithNewerVersionOnTheServer();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Current version: 1.0", text(dialog.findViewById(R.id.current_version)));
+        assertEquals("New version: 2.0", text(dialog.findViewById(R.id.new_version)));
+        assertEquals("faster flash", text(dialog.findViewById(R.id.update_log)));
+
+        dialog.findViewById(R.id.update_confirm).performClick();
+        File written = new File(Environment.getExternalStorageDirectory(), "com.valdafen.babao.babaofan.apk");
+        for (int i = 0; i < 1000 && activity.mIsDownloading; i++) {
+            Thread.sleep(10);
+        }
+        assertArrayEquals(apk, Files.readAllBytes(written.toPath()));
+        Notification notification = shadowOf(activity.mNotificationManager)
+                .getNotification(ApkUpdateActivity.NOTIFICATIONID);
+        View content = notification.contentView.apply(activity, null);
+        assertEquals("100%", text(content.findViewById(R.id.notificationPercent)));
+        assertEquals(100, ((ProgressBar) content.findViewById(R.id.notificationProgress)).getProgress());
+        Intent install = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(written.getPath(), install.getData().getPath());
+    }
+
+    @Test
+    public void aNetworkErrorIsToastedAndThePendingDownloadResumesOnMobileNetwork() throws Exception {
+        final ApkUpdateActivity activity = startWithNewerVersionOnTheServer();
+        activity.mIsDownloading = true; // "Update" was tapped, and the network dropped
+        Thread task = new Thread(() -> activity.mDownloadListener.onDownloadException(ErrorCode.NET_EXCEPTION));
+        task.start();
+        task.join(5000);
+        assertFalse(task.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("网络异常"));
+
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // mobile data is connected
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1000 && activity.mIsDownloading; i++) {
+            Thread.sleep(10);
+        }
+        File written = new File(Environment.getExternalStorageDirectory(), "com.valdafen.babao.babaofan.apk");
+        assertArrayEquals(apk, Files.readAllBytes(written.toPath()));
     }
 
     private static String text(View view) {

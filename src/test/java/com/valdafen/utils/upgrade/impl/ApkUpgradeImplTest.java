@@ -21,8 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -91,6 +94,7 @@ public class ApkUpgradeImplTest {
                 percents.add(-errorType);
             }
         };
+        upgrade.stopDownload(); // nothing to stop yet
         upgrade.update(listener);
         for (int i = 0; i < 1000 && !(stopped.get() && !UpgradeTask.mIsDownloading); i++) {
             Thread.sleep(10);
@@ -107,5 +111,55 @@ public class ApkUpgradeImplTest {
         }
         assertEquals((int) (partial * 100 / apk.length), (int) percents.get(0));
         assertArrayEquals(apk, Files.readAllBytes(written.toPath()));
+    }
+
+    @Test
+    public void aSecondUpdateRightAfterTheFirstStartsNoSecondDownload() throws Exception {
+        assertTrue(upgrade.checkVersion());
+        final List<Integer> percents = new CopyOnWriteArrayList<>();
+        final Set<Thread> threads = ConcurrentHashMap.newKeySet();
+        IDownloadListener listener = new IDownloadListener() {
+            @Override
+            public void onDownloadSizeChange(int percent) {
+                percents.add(percent);
+                threads.add(Thread.currentThread());
+            }
+
+            @Override
+            public void onDownloadException(int errorType) {
+                percents.add(-errorType);
+            }
+        };
+        upgrade.update(listener);
+        upgrade.update(listener);
+        for (int i = 0; i < 1000 && !percents.contains(100); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, threads.size());
+        assertArrayEquals(apk, Files.readAllBytes(new File(dir, "app.apk").toPath()));
+    }
+
+    @Test
+    public void aPackageUnder100KbReportsProgressOnTheWay() throws Exception {
+        byte[] small = Arrays.copyOf(apk, 50 * 1024);
+        Files.write(new File(tmp.getRoot(), "served.apk").toPath(), small);
+        assertTrue(upgrade.checkVersion());
+        final List<Integer> percents = new CopyOnWriteArrayList<>();
+        upgrade.update(new IDownloadListener() {
+            @Override
+            public void onDownloadSizeChange(int percent) {
+                percents.add(percent);
+            }
+
+            @Override
+            public void onDownloadException(int errorType) {
+                percents.add(-errorType);
+            }
+        });
+        for (int i = 0; i < 1000 && !percents.contains(100); i++) {
+            Thread.sleep(10);
+        }
+        assertArrayEquals(small, Files.readAllBytes(new File(dir, "app.apk").toPath()));
+        assertTrue(percents.toString(), percents.stream().anyMatch(p -> p > 0 && p < 100));
     }
 }
