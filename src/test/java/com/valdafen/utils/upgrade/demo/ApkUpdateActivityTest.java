@@ -60,6 +60,17 @@ public class ApkUpdateActivityTest {
         return activity;
     }
 
+    /** Waits for the download's last notification, the one at 100 % that the user taps to install. */
+    private static Notification lastNotification(ApkUpdateActivity activity) throws InterruptedException {
+        Notification notification = null;
+        for (int i = 0; i < 1000
+                && (notification == null || (notification.flags & Notification.FLAG_AUTO_CANCEL) == 0); i++) {
+            Thread.sleep(10);
+            notification = shadowOf(activity.mNotificationManager).getNotification(ApkUpdateActivity.NOTIFICATIONID);
+        }
+        return notification;
+    }
+
     @After
     public void stopServer() {
         server.stop();
@@ -75,12 +86,8 @@ public class ApkUpdateActivityTest {
 
         dialog.findViewById(R.id.update_confirm).performClick();
         File written = new File(Environment.getExternalStorageDirectory(), "com.valdafen.babao.babaofan.apk");
-        for (int i = 0; i < 1000 && activity.mIsDownloading; i++) {
-            Thread.sleep(10);
-        }
+        Notification notification = lastNotification(activity);
         assertArrayEquals(apk, Files.readAllBytes(written.toPath()));
-        Notification notification = shadowOf(activity.mNotificationManager)
-                .getNotification(ApkUpdateActivity.NOTIFICATIONID);
         View content = notification.contentView.apply(activity, null);
         assertEquals("100%", text(content.findViewById(R.id.notificationPercent)));
         assertEquals(100, ((ProgressBar) content.findViewById(R.id.notificationProgress)).getProgress());
@@ -102,9 +109,7 @@ public class ApkUpdateActivityTest {
 
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // mobile data is connected
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 1000 && activity.mIsDownloading; i++) {
-            Thread.sleep(10);
-        }
+        lastNotification(activity);
         File written = new File(Environment.getExternalStorageDirectory(), "com.valdafen.babao.babaofan.apk");
         assertArrayEquals(apk, Files.readAllBytes(written.toPath()));
     }
