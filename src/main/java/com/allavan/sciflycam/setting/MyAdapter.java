@@ -37,6 +37,7 @@ public class MyAdapter extends BaseAdapter {
   public View getView(int position, View convertView, ViewGroup parent) {
   if (convertView == null) {
   convertView = LinearLayout.inflate(context, R.layout.setting_list, null);
+  holder = new CameraSettingHolder(null);
   holder.setting_name = (TextView) convertView.findViewById(R.id.setting_name);
   holder.setting_att = (TextView) convertView.findViewById(R.id.setting_att);
   holder.setting_img = (ImageView) convertView.findViewById(R.id.setting_img);
@@ -45,6 +46,8 @@ public class MyAdapter extends BaseAdapter {
   } else {
   holder = (CameraSettingHolder) convertView.getTag();
   }
+  holder.setting_att.setText("");
+  holder.setting_img.setImageDrawable(null);
   if(list.get(position).get("attribute")==null){
 	  holder.setting_name.setText(list.get(position).get("name").toString());
   }else if(list.get(position).get("attribute").toString().equals("true")){

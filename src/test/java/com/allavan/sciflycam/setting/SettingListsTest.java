@@ -157,6 +157,29 @@ public class SettingListsTest {
     }
 
     @Test
+    public void aRowViewReusedForAnotherSettingShowsThatSettingOnly() {
+        open();
+        ListView list = s.holder.generalsetting;
+        View grid = list.getAdapter().getView(3, null, list);   // grid lines: a value and an arrow
+        list.getAdapter().getView(4, null, list);               // another row inflated after it
+        list.getAdapter().getView(4, grid, list);               // the grid row's view reused for reset
+        assertEquals(s.getString(R.string.img_reset), ((TextView) grid.findViewById(R.id.setting_name)).getText().toString());
+        assertEquals("", ((TextView) grid.findViewById(R.id.setting_att)).getText().toString());
+        assertEquals(null, ((ImageView) grid.findViewById(R.id.setting_img)).getDrawable());
+    }
+
+    @Test
+    public void backReturnsFromTheChoicesAndOtherKeysAreLeftToTheSystem() {
+        open();
+        assertFalse(s.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        click(s.holder.generalsetting, 3);
+        s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, s.holder.setting_scrollview.getVisibility());
+        assertFalse(s.isFinishing());
+    }
+
+    @Test
     public void resetRestoresTheDefaultsAndTheListsShowThem() {
         CameraPreference.initPreferences(RuntimeEnvironment.getApplication());
         CameraPreference.setStringValue(ADV, CameraPreference.getQualityPreferenceKey(), "20");
