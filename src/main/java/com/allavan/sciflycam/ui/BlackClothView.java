@@ -169,8 +169,10 @@ public class BlackClothView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		centerX = measure(widthMeasureSpec);
 		centerY = measure(heightMeasureSpec);
-		bitmap = Bitmap.createBitmap(centerX, centerY, Bitmap.Config.ARGB_8888);
-		tempcCanvas = new Canvas(bitmap);
+		if (centerX > 0 && centerY > 0) {
+			bitmap = Bitmap.createBitmap(centerX, centerY, Bitmap.Config.ARGB_8888);
+			tempcCanvas = new Canvas(bitmap);
+		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
@@ -182,7 +184,7 @@ public class BlackClothView extends View {
 		int result = 0;
 		int specMode = MeasureSpec.getMode(measureSpe);
 		int specSize = MeasureSpec.getSize(measureSpe);
-		if (specMode == MeasureSpec.EXACTLY) {
+		if (specMode == MeasureSpec.EXACTLY || specMode == MeasureSpec.AT_MOST) {
 			result = specSize;
 		}
 		return result;

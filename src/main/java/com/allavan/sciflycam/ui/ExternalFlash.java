@@ -34,6 +34,8 @@ public class ExternalFlash extends ImageView {
 		if(rotation==90||rotation==-90){
 			//横屏旋转
 			size = 0.35f;
+		} else {
+			size = 0.0f;
 		}
 	}
 	public ExternalFlash(Context context, AttributeSet attrs) {

@@ -45,7 +45,7 @@ public class FlashPowerSeekbarNum extends View
 	};
 
 	public FlashPowerSeekbarNum(Context context, AttributeSet attrs, int defStyle) {
-		super(context, null, defStyle);
+		super(context, attrs, defStyle);
 		mTextRect = new Rect();
 		init();
 	};

@@ -139,6 +139,30 @@ public class ViewRulesTest {
         assertEquals("[start, 25/true, 50/true, 75/true, stop]", events.toString());
     }
 
+    @Test
+    public void blackClothTakesTheSizeItIsOfferedOrNone() {
+        BlackClothView cloth = new BlackClothView(RuntimeEnvironment.getApplication());
+        cloth.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+        assertEquals(200, cloth.getMeasuredWidth());
+        cloth.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(0, cloth.getMeasuredWidth());
+    }
+
+    @Test
+    public void externalFlashGrowsOnlyWhileTurnedSideways() {
+        ExternalFlash flash = new ExternalFlash(RuntimeEnvironment.getApplication(), (android.os.Handler) null);
+        flash.setRotation(90);
+        flash.doAnimationStart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(1.35f, flash.getScaleX(), 0.001f);
+        flash.setRotation(0);
+        flash.doAnimationStart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(1f, flash.getScaleX(), 0.001f);
+    }
+
     private static String resized(int width, int height, int maxWidth, int maxHeight) {
         PhotoInfo info = new PhotoInfo();
         info.mWidth = width;
