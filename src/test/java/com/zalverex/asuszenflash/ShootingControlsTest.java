@@ -258,6 +258,46 @@ public class ShootingControlsTest {
     }
 
     @Test
+    public void widgetsBuiltAgainShowTheCamerasMeteringAndAnIsoTheyDoNotOfferAsAuto() {
+        click(view(R.id.reverse_button));
+        CameraPreference.setStringValue(MAIN, CameraPreference.getISOPreferenceKey(), "50"); // not among the options
+        click(view(R.id.reverse_button)); // the back camera's side bar is built again
+        click(view(R.id.btn_slide_Side));
+        ISOWidget iso = widget(ISOWidget.class);
+        assertEquals(R.drawable.widget_iso, res(iso.getToggleButton().getBackground()));
+        iso.updateUI("50");
+        assertEquals(R.drawable.widget_iso, res(iso.getToggleButton().getBackground()));
+
+        MeteringWidget metering = widget(MeteringWidget.class);
+        click(metering.getToggleButton());
+        assertEquals("frame-average", camera().get("auto-exposure"));
+        assertEquals(R.drawable.ic_widget_metering_multi_p,
+                res(((android.widget.ImageView) option(metering, "frame-average")).getDrawable()));
+        assertEquals(R.drawable.ic_widget_metering_point,
+                res(((android.widget.ImageView) option(metering, "spot-metering")).getDrawable()));
+    }
+
+    @Test
+    public void withoutFaceDetectionTheQuickSettingsRowsAfterItKeepTheirRules() {
+        Camera.Parameters p = camera();
+        p.set("max-num-detected-faces-hw", 0);
+        a.getPreview().getCamera().setParameters(p);
+        click(view(R.id.reverse_button));
+        click(view(R.id.reverse_button));
+        click(view(R.id.setting_button));
+        ListView list = (ListView) view(R.id.btn_setting_list);
+        assertEquals(4, list.getAdapter().getCount());
+        View more = list.getAdapter().getView(3, null, list);
+        assertEquals(a.getString(R.string.set_more), ((TextView) more.findViewById(R.id.set_title)).getText().toString());
+        assertEquals(View.GONE, more.findViewById(R.id.set_line).getVisibility()); // the last row
+        a.setCameraMode(2); // video: the more settings row stays
+        assertEquals(View.VISIBLE, list.getAdapter().getView(3, null, list).findViewById(R.id.set_title).getVisibility());
+        a.setCameraMode(1);
+        shadowOf((android.app.KeyguardManager) a.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.set_title).getVisibility());
+    }
+
+    @Test
     public void psWidgetGoesFromPToSModeThenToTheShutterTimeDigits() {
         click(view(R.id.btn_slide_Side));
         PSWidget ps = widget(PSWidget.class);

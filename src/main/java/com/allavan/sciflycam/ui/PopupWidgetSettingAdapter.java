@@ -196,7 +196,7 @@ public class PopupWidgetSettingAdapter extends BaseAdapter {
         holder.textItem.setVisibility(View.VISIBLE);
         holder.img.setVisibility(View.VISIBLE);
         holder.lineView.setVisibility(View.VISIBLE);
-        if (position == names.length - 1) {
+        if (position == getCount() - 1) {
             holder.lineView.setVisibility(View.GONE);
         }
         int myPosition = flagPositions.get(position);
@@ -225,17 +225,17 @@ public class PopupWidgetSettingAdapter extends BaseAdapter {
               holder.img.setVisibility(View.GONE);
               holder.lineView.setVisibility(View.GONE);
         }
-        if (IsVideo && (position == 1 || position == 2 || position == 3)) {
+        if (IsVideo && (myPosition == 1 || myPosition == 2 || myPosition == 3)) {
             holder.textItem.setVisibility(View.GONE);
             holder.img.setVisibility(View.GONE);
             holder.lineView.setVisibility(View.GONE);
         }
          
         if (mKeyguardManager != null && mKeyguardManager.inKeyguardRestrictedInputMode()) {
-            if (position == 3) {
+            if (myPosition == 3) {
                 holder.lineView.setVisibility(View.GONE);
             }
-            if (position == 4) {
+            if (myPosition == 4) {
                 holder.textItem.setVisibility(View.GONE);
                 holder.img.setVisibility(View.GONE);
                 holder.lineView.setVisibility(View.GONE);

@@ -56,7 +56,8 @@ public class CameraCapabilities {
             mWidgets.add(mExposureWidget);
         }
         if (preview.getSupportedMeteringModes() != null) {
-            mWidgets.add(new MeteringWidget(mCameraActivity, this, ""));
+            mWidgets.add(new MeteringWidget(mCameraActivity, this,
+                    preview.getCamera().getParameters().get("auto-exposure")));
         }
         if (preview.getSupportedFocusValues() != null) {
             mWidgets.add(new FocusingWidget(mCameraActivity, this, ""));

@@ -56,7 +56,7 @@ public class ISOWidget extends WidgetBase implements View.OnClickListener, Widge
         if(currentValue.length()==0 || currentValue.equalsIgnoreCase("auto")){
             currentIndex=0;
         }else{
-            currentIndex = getIsoIndex(currentValue);
+            currentIndex = Math.max(getIsoIndex(currentValue), 0);
         }
         if(currentIndex==0){
             getToggleButton().setBackground(R.drawable.widget_iso);
@@ -189,7 +189,7 @@ public class ISOWidget extends WidgetBase implements View.OnClickListener, Widge
         if(value==null || value.length()==0 || value.equalsIgnoreCase("auto")){
             currentIndex=0;
         }else{
-            currentIndex = getIsoIndex(value);
+            currentIndex = Math.max(getIsoIndex(value), 0);
         }
         Log.d("IsoWidgetLog","currentIndex = "+currentIndex);
         if(currentIndex==0){

@@ -33,6 +33,10 @@ public class MeteringWidget extends WidgetBase implements View.OnClickListener,W
         mCameraActivity=cameraActivity;
         mBtnMWs=new ArrayList<WidgetBase.WidgetOptionButton>();
         mIndexs = new ArrayList<Integer>();
+        int index = cameraActivity.getPreview().getSupportedMeteringModes().indexOf(currentValue);
+        if (index > -1 && index < imgageID.length) {
+            currentIndex = index;
+        }
         setWidgetBaseListener(this);
     }
 
