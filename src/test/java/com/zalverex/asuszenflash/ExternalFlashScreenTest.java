@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -269,6 +271,12 @@ public class ExternalFlashScreenTest {
         assertEquals("NightBacklightMode", CameraPreference.getStringValue("CAMERA_PREFRENCES_ADV",
                 CameraPreference.getExternalFlashModePreferenceKey(), null));
         assertTrue(shown(R.id.flash_iso));
+        ((SeekBar) a.findViewById(R.id.iso_power_progressBarNew)).setProgress(0); // ISO 50: this camera lacks it
+        assertEquals("100", CameraPreference.getStringValue("CAMERA_PREFRENCES_ADV",
+                CameraPreference.getNightBacklightISOPreferenceKey(), null));
+        com.allavan.sciflycam.ui.IsoSeekbarView isoBar = (com.allavan.sciflycam.ui.IsoSeekbarView) a.findViewById(R.id.flash_iso);
+        assertEquals(-1, isoBar.getIsoIndex("3200")); // not taken for 200
+        assertEquals(2, isoBar.getIsoIndex("ISO200"));
         ((SeekBar) a.findViewById(R.id.iso_power_progressBarNew)).setProgress(2);
         assertEquals("200", CameraPreference.getStringValue("CAMERA_PREFRENCES_ADV",
                 CameraPreference.getNightBacklightISOPreferenceKey(), null));
@@ -323,6 +331,32 @@ public class ExternalFlashScreenTest {
         shoot();
         List<byte[]> sent = flash.commands(0);
         assertArrayEquals(new byte[] {FlashController.CMD_DELAY_ADJUST, 2}, sent.get(sent.size() - 2));
+    }
+
+    @Test
+    public void aLongPressOnTheFlashWidgetStepsWhileHeldAndNoMoreOnceReleasedOrCancelled() throws Exception {
+        startCharged();
+        a.findViewById(R.id.btn_slide_Side).performClick();
+        ViewGroup widgets = (ViewGroup) a.findViewById(R.id.widgets_container);
+        for (int i = 0; i < widgets.getChildCount(); i++) {
+            if (widgets.getChildAt(i).getTag() instanceof ExternalFlashWidget) {
+                ((ExternalFlashWidget) widgets.getChildAt(i).getTag()).getToggleButton().performClick();
+            }
+        }
+        idle(1);
+        View add = a.findViewById(R.id.externalflash_btn_add);
+        int before = 0;
+        for (int end : new int[] { MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL }) {
+            long t = SystemClock.uptimeMillis();
+            add.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+            add.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, end, 5, 5, 0));
+            String held = CameraPreference.getStringValue("CAMERA_PREFRENCES_ADV", CameraPreference.getExternalFlashWidgeKey(), null);
+            assertTrue(held, Integer.parseInt(held) > before);
+            idle(1);
+            assertEquals(held, CameraPreference.getStringValue("CAMERA_PREFRENCES_ADV", CameraPreference.getExternalFlashWidgeKey(), null));
+            before = Integer.parseInt(held);
+        }
     }
 
     @Test

@@ -145,7 +145,7 @@ public class IsoSeekbarView extends FrameLayout {
 
     public int getIsoIndex(String value) {
         for (int i = 0; i < Options.length; i++) {
-            if (value.contains(Options[i])) {
+            if (value.replace("ISO", "").equals(Options[i])) {
                 return i;
             }
         }
@@ -180,6 +180,14 @@ public class IsoSeekbarView extends FrameLayout {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            List<String> isos = mCameraActivity.getPreview().getSupportedISOs();
+            boolean supported = isos == null;
+            for (int i = 0; !supported && i < isos.size(); i++) {
+                supported = getIsoIndex(isos.get(i)) == progress;
+            }
+            if (!supported) {
+                return;
+            }
             mCameraActivity.setISOChangePowerSeeBar(Options[progress]);
             mCameraActivity.setNightBacklightISO(Options[progress], true);
             changeISOUi(progress);

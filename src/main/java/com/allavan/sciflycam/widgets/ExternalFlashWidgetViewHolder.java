@@ -172,7 +172,7 @@ public class ExternalFlashWidgetViewHolder implements SeekBar.OnSeekBarChangeLis
     		}
     		seekbarnum.setCurrentMum(externalFlashNum);
     		mSeekbarExp.setProgress(externalFlashNum);
-    		return false;
+    		return true;
     	}
     	
     }
@@ -183,7 +183,7 @@ public class ExternalFlashWidgetViewHolder implements SeekBar.OnSeekBarChangeLis
     	@Override
     	public boolean onTouch(View v, MotionEvent event) {
     		
-    		if (event.getAction()==MotionEvent.ACTION_UP) {
+    		if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
     			isTouch=false;
     		}else if (event.getAction()==MotionEvent.ACTION_DOWN) {
     			isTouch=true;
