@@ -90,7 +90,7 @@ public class AudioComm implements FlashComm {
 		return TX_SAMPLE_NUM_OF_BIT * 2;
 	}
 
-	public void init() {
+	public boolean init() {
 		initTxBytes();
 
 		AudioManager mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -114,7 +114,9 @@ public class AudioComm implements FlashComm {
 		} catch (RuntimeException e) {
 			Log.e(TAG, "Init Audio System Error");
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/* 将一位编码成方波  */
@@ -252,6 +254,8 @@ public class AudioComm implements FlashComm {
 							} else {	// 应该是最后的停止位了
 								if (1 == mRxSample) {
 									findNewByte = true;
+									mDecState = uart_state_enum.STARTBIT;
+									mRxLastSample = mRxSample;
 									mRxPosOfBuffer = i;
 									Log.d(TAG, "receive a valid byte: " + mRxResultByte
 											+ "index : " + mRxPosOfBuffer);
@@ -300,6 +304,8 @@ public class AudioComm implements FlashComm {
 			while (mRxPosOfBuffer < lAudioData.length) {
 				if (decodeMancesterByte(lAudioData, mRxPosOfBuffer)) {
 					resultCount++;
+				} else {
+					continue;
 				}
 				if (1 == resultCount) {
 					resultByte[0] = mRxResultByte;
@@ -336,8 +342,7 @@ public class AudioComm implements FlashComm {
 			return false;
 		}
 		mContext = context;
-		init();
-		return true;
+		return init();
 	}
 
 	@Override

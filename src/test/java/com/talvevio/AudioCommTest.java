@@ -2,7 +2,9 @@ package com.talvevio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,15 @@ public class AudioCommTest {
                 played.add(data[i]);
             }
             return size;
+        }
+    }
+
+    /** A microphone that cannot record in stereo at 48 kHz. */
+    @Implements(AudioRecord.class)
+    public static class MonoMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return AudioRecord.ERROR_BAD_VALUE;
         }
     }
 
@@ -76,6 +88,41 @@ public class AudioCommTest {
         byte[] result = new byte[2];
         assertEquals(2, audio.readResult(result, 0));
         assertArrayEquals(command, result);
+    }
+
+    @Test
+    public void silenceAndTheRestOfAnAnswerGiveNoByte() {
+        byte[] command = {0x12, (byte) 0xb4};
+        AudioComm audio = new AudioComm();
+        audio.init(RuntimeEnvironment.getApplication(), null);
+        hear(new short[2000]);
+        assertEquals(0, audio.readResult(new byte[2], 0));
+
+        // one read ends just past the rising edge of the second byte's stop bit, the next hears the rest
+        short[] recorded = answer(command);
+        int cut = (29 + 26) * 10 + 2;
+        hear(Arrays.copyOf(recorded, cut));
+        byte[] result = new byte[2];
+        assertEquals(2, audio.readResult(result, 0));
+        assertArrayEquals(command, result);
+        hear(Arrays.copyOfRange(recorded, cut, recorded.length));
+        assertEquals(0, audio.readResult(new byte[2], 0));
+    }
+
+    @Test
+    @Config(shadows = MonoMicrophone.class)
+    public void initFailsWhenTheMicrophoneCannotRecord() {
+        assertFalse(new AudioComm().init(RuntimeEnvironment.getApplication(), null));
+    }
+
+    private static void hear(short[] recorded) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                System.arraycopy(recorded, 0, data, offset, recorded.length);
+                return recorded.length;
+            }
+        });
     }
 
     // the flash's answer: per byte a start, 8 bits LSB first, even parity and a stop bit, Manchester
