@@ -329,7 +329,7 @@ public class FlashManager {
 					 	Log.e(TAG, "sendShutterCmd to external flash device fault!");
 					 	debugMessage("beginFlash error", 2000);
 				   	} else {
-					 	if(mChargeQuery != null)
+					 	if(mChargeQuery != null && !mChargeQuery.isRuning())
 							mChargeQuery.start();
 				   		result = true;
 				   	}
@@ -390,6 +390,7 @@ public class FlashManager {
 	public void close() {
 		if(null != mFlashComm) {
 			mFlashController.release();
+			mFlashController = null;
 			mFlashComm.unInit();
 			mFlashComm = null;
 		}
@@ -955,9 +956,11 @@ public class FlashManager {
 
 		public void run() {
 			while (mStartQuery) {
-				if (mFlashComm != null && (mFlashComm.getDeviceType() == 0)) {
-					if (mFlashController != null) {
-						if (mFlashController.getChargeStatus()) {
+				FlashComm flashComm = mFlashComm;
+				FlashController flashController = mFlashController;
+				if (flashComm != null && (flashComm.getDeviceType() == 0)) {
+					if (flashController != null) {
+						if (flashController.getChargeStatus()) {
 							mStartQuery = false;
 							break;
 						} else {

@@ -43,10 +43,12 @@ public class OTGComm implements FlashComm {
 		}
 		UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 		mConnection = usbManager.openDevice(device);
-		if (mConnection == null || mEndpointOut == null || mEndpointIn == null) {
-			return false;
+		if (mConnection != null && (mEndpointOut == null || mEndpointIn == null
+				|| !mConnection.claimInterface(mInterface, true))) {
+			mConnection.close();
+			mConnection = null;
 		}
-		return mConnection.claimInterface(mInterface, true);
+		return mConnection != null;
 	}
 
 	private void closeRequest() {

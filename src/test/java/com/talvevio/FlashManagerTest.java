@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbEndpoint;
 import android.os.Looper;
+import android.os.Parcelable;
 
 import com.allavan.sciflycam.utils.PhoneModel;
 import com.zalverex.asuszenflash.stubs.FlashDevice;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +124,43 @@ public class FlashManagerTest {
         assertFalse(manager.beginShutter((short) 1600, (short) 20, (short) 10, (byte) 0, "1920x1080", 30, false));
         assertEquals(List.of("attached", "error", "error"), heard);
         assertEquals(sent, flash.commands(0).size());
+
+        // pulled out, the flash takes no more shots and raises no error
+        flash.unplug();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manager.beginShutter((short) 800, (short) 20, (short) 10, (byte) 0, "1920x1080", 30, false));
+        assertEquals(List.of("attached", "error", "error", "detached"), heard);
+    }
+
+    @Test
+    public void shotsWhileTheFlashChargesKeepOneChargePoll() throws InterruptedException {
+        long before = new Thread().getId();
+        startWith("asus", "ASUS_Z00LD");
+        flash.charges = false;
+        for (int i = 0; i < 3; i++) {
+            assertTrue(manager.beginShutter((short) 100, (short) 12, (short) 7, (byte) 3, "4160x3120", 30, false));
+        }
+        for (int i = 0; i < 200 && chargePolls(before) == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, chargePolls(before));
+    }
+
+    // the live threads, started after the one of id `after`, that poll the flash's charge
+    private static long chargePolls(long after) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().getId() > after
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith("$ChargeQuery"))).count();
+    }
+
+    @Test
+    public void aFlashWithoutItsAnswerEndpointIsNotUsed() {
+        manager = FlashManager.getInstance(context);
+        flash = FlashDevice.plugIn(context);
+        flash.device.getInterface(0).setEndpoints(new Parcelable[] {
+                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        OTGComm comm = new OTGComm();
+        assertFalse(comm.init(context, flash.device));
+        assertFalse(comm.controlTransfer(new byte[] {FlashController.CMD_GET_CHARGE, 0}, 2, 500));
     }
 
     @Test
