@@ -181,13 +181,13 @@ public class FlashCalibration {
 					}
 					if (stIsoTemp2.contains("auto")) {
 						stIso_auto = stIsoTemp2.toString();
-					} else if (stIsoTemp2.contains("100")) {
+					} else if (stIsoTemp2.replaceAll("\\D", "").equals("100")) {
 						stIso_100 = stIsoTemp2.toString();
-					} else if (stIsoTemp2.contains("200")) {
+					} else if (stIsoTemp2.replaceAll("\\D", "").equals("200")) {
 						stIso_200 = stIsoTemp2.toString();
-					} else if (stIsoTemp2.contains("400")) {
+					} else if (stIsoTemp2.replaceAll("\\D", "").equals("400")) {
 						stIso_400 = stIsoTemp2.toString();
-					} else if (stIsoTemp2.contains("800")) {
+					} else if (stIsoTemp2.replaceAll("\\D", "").equals("800")) {
 						stIso_800 = stIsoTemp2.toString();
 					}
 					if (stIsoTemp1.contains(",")) {
@@ -304,6 +304,7 @@ public class FlashCalibration {
       }
 		} catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());
+			bResult = false;
 		}
   	return bResult;
 	}
