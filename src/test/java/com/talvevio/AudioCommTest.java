@@ -100,7 +100,7 @@ public class AudioCommTest {
 
         // one read ends just past the rising edge of the second byte's stop bit, the next hears the rest
         short[] recorded = answer(command);
-        int cut = (29 + 26) * 10 + 2;
+        int cut = (29 + 26) * 10 + 2; // a byte is 29 halves of 10 shorts; its stop bit rises at half 26
         hear(Arrays.copyOf(recorded, cut));
         byte[] result = new byte[2];
         assertEquals(2, audio.readResult(result, 0));
