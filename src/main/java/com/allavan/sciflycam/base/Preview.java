@@ -952,11 +952,13 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 	}
 
 	private void onJpeg(byte[] data) {
+		boolean failed = false;
 		if (mIntentUri != null) {
 			try (OutputStream out = mActivity.getContentResolver().openOutputStream(mIntentUri)) {
 				out.write(data);
 			} catch (Exception e) {
 				Log.e(TAG, "failed to write " + mIntentUri, e);
+				failed = true;
 			}
 		}
 		File file = null;
@@ -976,7 +978,8 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 			mPhase = PHASE_NORMAL;
 		}
 		if (mIntentUri != null) {
-			if (mCallBack != null) {
+			// the other app gets the photo only once it is at its output; else the user may shoot again or go back
+			if (mCallBack != null && !failed) {
 				mCallBack.takePictureForThirdAPP();
 			}
 		} else if (file != null && mHandler != null) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
@@ -75,29 +76,32 @@ public class DownloadService extends Service implements IDownloadListener {
     }
 
     @Override
-    public void onDownloadException(int error) {
+    public void onDownloadException(final int error) {
         stopSelf();
-        Looper.prepare();
-        switch (error) {
-        case 1:
-            Toast.makeText(this,
-                    getResources().getString(R.string.network_anomaly),
-                    Toast.LENGTH_LONG).show();
-            break;
-        case 2:
-            Toast.makeText(this,
-                    getResources().getString(R.string.io_anomaly),
-                    Toast.LENGTH_LONG).show();
-            break;
-        case 3:
-            Toast.makeText(this,
-                    getResources().getString(R.string.download_error),
-                    Toast.LENGTH_LONG).show();
-            break;
-        default:
-            break;
-        }
-        Looper.loop();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                switch (error) {
+                case 1:
+                    Toast.makeText(DownloadService.this,
+                            getResources().getString(R.string.network_anomaly),
+                            Toast.LENGTH_LONG).show();
+                    break;
+                case 2:
+                    Toast.makeText(DownloadService.this,
+                            getResources().getString(R.string.io_anomaly),
+                            Toast.LENGTH_LONG).show();
+                    break;
+                case 3:
+                    Toast.makeText(DownloadService.this,
+                            getResources().getString(R.string.download_error),
+                            Toast.LENGTH_LONG).show();
+                    break;
+                default:
+                    break;
+                }
+            }
+        });
     }
 
     @Override

@@ -27,26 +27,33 @@ public class ExifUtility {
         mExifInterface = new ExifInterface();
     }
 
-    public void readExif(byte[] jpegData) {
+    public boolean readExif(byte[] jpegData) {
+        boolean success = false;
         try {
             if (mExifInterface != null) {
                 mExifInterface.readExif(jpegData);
                 checkExif();
+                success = true;
             }
         } catch (IOException e) {
             Log.e(TAG, "Failed to read jepg data", e);
         }
+        return success;
     }
 
-    public void readExif(String jpegFilePath) {
+    public boolean readExif(String jpegFilePath) {
+        boolean success = false;
         try {
             if (mExifInterface != null) {
                 mExifInterface.readExif(jpegFilePath);
                 checkExif();
+                success = true;
             }
         } catch (IOException e) {
             Log.e(TAG, "Failed to read jpeg file in path: " + jpegFilePath, e);
+            mExifInterface.clearExif();
         }
+        return success;
     }
 
     public List<String> getZenCircleTags() {

@@ -114,10 +114,14 @@ public class ExifUtilityTest {
     }
 
     @Test
-    public void missingFileIsNotWritten() throws Exception {
+    public void missingFileIsNotWrittenAndReadsAsNoTags() throws Exception {
         ExifUtility utility = new ExifUtility();
         utility.readExif(jpeg());
         utility.setZenCircleTags(Arrays.asList("A"));
-        assertFalse(utility.writeExif(new File(folder.getRoot(), "none.jpg").getPath()));
+        String none = new File(folder.getRoot(), "none.jpg").getPath();
+        assertFalse(utility.writeExif(none));
+        // the tags held before are not the missing file's
+        assertFalse(utility.readExif(none));
+        assertNull(utility.getZenCircleTags());
     }
 }
