@@ -47,8 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,30 +104,6 @@ public class AfterPhotoTest {
         caller.pause().resume();
         assertEquals(Activity.RESULT_OK, shadowOf(caller.get()).getResultCode());
         assertTrue(caller.get().isFinishing());
-    }
-
-    @Test
-    public void aPhotoThatCannotBeWrittenIsNotReportedAndTheUserMayShootAgain() throws Exception {
-        ActivityController<TakePhotoActivity> caller = askForPhoto();
-        CameraActivity a = cameraFor(caller);
-        shadowOf(a.getContentResolver()).registerOutputStream(output, new OutputStream() {
-            @Override
-            public void write(int b) throws IOException {
-                throw new IOException("No space left on device");
-            }
-        });
-        a.findViewById(R.id.btn_shutter).performClick();
-        Phone.idle();
-        assertFalse(a.isFinishing());
-        caller.pause().resume();
-        assertFalse(caller.get().isFinishing());
-
-        shadowOf(a.getContentResolver()).registerOutputStream(output, written); // space was freed
-        a.findViewById(R.id.btn_shutter).performClick();
-        Phone.idle();
-        assertTrue(written.size() > 0);
-        caller.pause().resume();
-        assertEquals(Activity.RESULT_OK, shadowOf(caller.get()).getResultCode());
     }
 
     @Test

@@ -978,7 +978,6 @@ public class Preview extends FrameLayout implements SurfaceHolder.Callback {
 			mPhase = PHASE_NORMAL;
 		}
 		if (mIntentUri != null) {
-			// the other app gets the photo only once it is at its output; else the user may shoot again or go back
 			if (mCallBack != null && !failed) {
 				mCallBack.takePictureForThirdAPP();
 			}

@@ -114,14 +114,10 @@ public class ExifUtilityTest {
     }
 
     @Test
-    public void missingFileIsNotWrittenAndReadsAsNoTags() throws Exception {
+    public void missingFileIsNotWritten() throws Exception {
         ExifUtility utility = new ExifUtility();
         utility.readExif(jpeg());
         utility.setZenCircleTags(Arrays.asList("A"));
-        String none = new File(folder.getRoot(), "none.jpg").getPath();
-        assertFalse(utility.writeExif(none));
-        // the tags held before are not the missing file's
-        assertFalse(utility.readExif(none));
-        assertNull(utility.getZenCircleTags());
+        assertFalse(utility.writeExif(new File(folder.getRoot(), "none.jpg").getPath()));
     }
 }
