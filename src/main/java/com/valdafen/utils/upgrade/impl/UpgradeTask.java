@@ -3,6 +3,7 @@ package com.valdafen.utils.upgrade.impl;
 import android.content.Context;
 import android.util.Log;
 
+import com.valdafen.utils.upgrade.ErrorCode;
 import com.valdafen.utils.upgrade.IDownloadListener;
 
 import java.io.File;
@@ -142,7 +143,7 @@ public class UpgradeTask implements Runnable {
 					e.printStackTrace();
 				}		
 				if(mDPListener!=null){
-					mDPListener.onDownloadException(2);
+					mDPListener.onDownloadException(ErrorCode.IO_EXCEPTION);
 				}
 			}
 			finally{
@@ -169,13 +170,13 @@ public class UpgradeTask implements Runnable {
 			if(this.isDebug){
 				e.printStackTrace();
 			}
-			mDPListener.onDownloadException(1);
+			mDPListener.onDownloadException(ErrorCode.NET_EXCEPTION);
 		} catch (IOException e) {
 			downloadResultBoolean=false;
 			if(this.isDebug){
 				e.printStackTrace();
 			}
-			mDPListener.onDownloadException(2);
+			mDPListener.onDownloadException(ErrorCode.IO_EXCEPTION);
 		}
 		catch (Throwable t) {
 			downloadResultBoolean=false;
@@ -221,7 +222,7 @@ public class UpgradeTask implements Runnable {
 		}
 		
 		if(mTotalSize<0){
-			mDPListener.onDownloadException(3);
+			mDPListener.onDownloadException(ErrorCode.DOWNLOAD_EXCEPTION);
 		}else if((mLocalDownloadSize==mTotalSize)&&(mDPListener!=null)){
 			//已经下载完毕
 			mDPListener.onDownloadSizeChange(100);
@@ -229,7 +230,7 @@ public class UpgradeTask implements Runnable {
 			if(mLocalDownloadSize>mTotalSize){
 				if (!mLocalSaveFile.delete()) {
 					//本地临时文件出错
-					mDPListener.onDownloadException(3);
+					mDPListener.onDownloadException(ErrorCode.DOWNLOAD_EXCEPTION);
 					return isPerpareSuccess;
 				}
 				//旧文件已删除，从头开始下载
