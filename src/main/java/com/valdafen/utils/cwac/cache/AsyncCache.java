@@ -106,17 +106,17 @@ public class AsyncCache extends CacheBase<String, Object>
 			 }
 			 else if(object instanceof Serializable)
 			 {
-				 FileOutputStream fis = new FileOutputStream(file);
+				 FileOutputStream fos = new FileOutputStream(file);
 				 try
 				 {
-					 ObjectOutputStream oos = new ObjectOutputStream(fis);
+					 ObjectOutputStream oos = new ObjectOutputStream(fos);
 					 oos.writeObject(object);
 					 oos.flush();
 					 oos.close();
 				 }
 				 finally
 				 {
-					 fis.close();
+					 fos.close();
 				 }
 			 }
 			 ok = true;
