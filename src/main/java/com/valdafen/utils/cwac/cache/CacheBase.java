@@ -16,7 +16,7 @@ public  abstract class CacheBase<K,V>
 		this.cacheRoot = cacheRoot ;
 		this.maxSize = maxSize;
 		
-		cache = (Map<K,SoftReference<V>>)Collections.synchronizedMap(new LinkedHashMap<K,SoftReference<V>>(50, 0.75f, true)
+		cache = Collections.synchronizedMap(new LinkedHashMap<K,SoftReference<V>>(50, 0.75f, true)
 		{
 			@Override
 			protected boolean removeEldestEntry(Map.Entry eldest)
