@@ -227,7 +227,7 @@ public class ExifUtility {
     }
 
     private static String mergeZenCircleTags(String prevTagString, String newTagString) {
-        String s = null;
+        String resultStr = null;
         if (prevTagString != null && newTagString != null) {
             StringBuilder resultStringBuilder = new StringBuilder(prevTagString);
             String delimiterStr = String.valueOf(DELIMITER_CHARACTER);
@@ -238,9 +238,9 @@ public class ExifUtility {
                     resultStringBuilder.append(DELIMITER_CHARACTER + str);
                 }
             }
-            s = resultStringBuilder.toString();
+            resultStr = resultStringBuilder.toString();
         }
-        return s;
+        return resultStr;
     }
 
     private void checkExif() {
