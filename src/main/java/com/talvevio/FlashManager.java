@@ -958,7 +958,7 @@ public class FlashManager {
 			while (mStartQuery) {
 				FlashComm flashComm = mFlashComm;
 				FlashController flashController = mFlashController;
-				if (flashComm != null && (flashComm.getDeviceType() == 0)) {
+				if (flashComm != null && (flashComm.getDeviceType() == FlashComm.DEVICE_TYPE_OTG)) {
 					if (flashController != null) {
 						if (flashController.getChargeStatus()) {
 							mStartQuery = false;
