@@ -163,7 +163,7 @@ public class DBAdapterU04{
   					  return deviceDataList.get(i);
   				  }
   			  }
-  			  if(version == (long)-1)
+  			  if(version == -1)
 			  {
 				  return deviceDataList.get(0);
 			  }
