@@ -447,22 +447,22 @@ public class DBAdapterU04{
 
     private int getDeviceNUM(){
 		int num = 0;
-		String signum = null;
+		String maxDevTypeId = null;
 		openDatabase(context);
 	    Cursor cursor = getAllTitles_type();
 	    if(cursor!=null)
 	    {
 	        if(cursor.moveToFirst())
 	        {
-		        signum = cursor.getString(0);
+		        maxDevTypeId = cursor.getString(0);
 	        }
 	        cursor.close();
-	        if(signum == null)
+	        if(maxDevTypeId == null)
 	        {
 		        num =cursor.getCount();
 	        }
 	        else {
-		        num = Integer.parseInt(signum);
+		        num = Integer.parseInt(maxDevTypeId);
 	        }
 	      
 	    }
