@@ -312,7 +312,7 @@ public class DBAdapterU04{
     {
     	
     	openDatabase(context);
-        long a = 0;
+        long result = 0;
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_ROWID, getDeviceNUM()+1); 
         initialValues.put(KEY_VER, initialValues.getAsInteger(KEY_ROWID));
@@ -327,14 +327,14 @@ public class DBAdapterU04{
         
         if(database == null)
         {
-        	a = 0;
+        	result = 0;
         }
         else {
-        	a = 1;
+        	result = 1;
         	database.insert(DATABASE_TABLE_APP_DEV_TYPE, null, initialValues);
         	close() ;
         }
-        return a;
+        return result;
     }
     
     private void insertTitle_config(ConfigData configdata)
