@@ -54,9 +54,9 @@ public class DeviceData implements Parcelable{
     	return DevTypeId;
     }
     
-    public void setManufacturer( String id )
+    public void setManufacturer( String value )
     {
-    	Manufacturer = id;
+    	Manufacturer = value;
     }
     public String getManufacturer()
     {
@@ -64,9 +64,9 @@ public class DeviceData implements Parcelable{
     	return Manufacturer;
     }
     
-    public void setMobileModel( String id )
+    public void setMobileModel( String value )
     {
-    	MobileModel = id;
+    	MobileModel = value;
     }
     public String getMobileModel()
     {
@@ -74,27 +74,27 @@ public class DeviceData implements Parcelable{
     	return MobileModel;
     }
     
-    public void setHardwareVersion( String id )
+    public void setHardwareVersion( String value )
     {
-    	HardwareVersion = id;
+    	HardwareVersion = value;
     }
     public String getHardwareVersion()
     {
  
     	return HardwareVersion;
     }
-    public void setSoftwareVersion( String id )
+    public void setSoftwareVersion( String value )
     {
-    	SoftwareVersion = id;
+    	SoftwareVersion = value;
     }
     public String getSoftwareVersion()
     {
  
     	return SoftwareVersion;
     }
-    public void setCameraFlag( String id )
+    public void setCameraFlag( String value )
     {
-    	CameraFlag = id;
+    	CameraFlag = value;
     }
     public String getCameraFlag()
     {
@@ -102,9 +102,9 @@ public class DeviceData implements Parcelable{
     	return CameraFlag;
     }
     
-    public void setConfigTime( int id )
+    public void setConfigTime( int value )
     {
-    	ConfigTime = id;
+    	ConfigTime = value;
     }
     public int getConfigTime()
     {
@@ -112,9 +112,9 @@ public class DeviceData implements Parcelable{
     	return ConfigTime;
     }
     
-    public void setSupportStatus( int id )
+    public void setSupportStatus( int value )
     {
-    	SupportStatus = id;
+    	SupportStatus = value;
     }
     public int getSupportStatus()
     {
@@ -122,9 +122,9 @@ public class DeviceData implements Parcelable{
     	return SupportStatus;
     }
     
-    public void setSignature( String id )
+    public void setSignature( String value )
     {
-    	Signature = id;
+    	Signature = value;
     }
     public String getSignature()
     {
