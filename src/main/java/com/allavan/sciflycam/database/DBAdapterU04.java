@@ -163,7 +163,7 @@ public class DBAdapterU04{
   					  return deviceDataList.get(i);
   				  }
   			  }
-  			  if(version == (long)-1)
+  			  if(version == -1)
 			  {
 				  return deviceDataList.get(0);
 			  }
@@ -312,7 +312,7 @@ public class DBAdapterU04{
     {
     	
     	openDatabase(context);
-        long a = 0;
+        long result = 0;
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_ROWID, getDeviceNUM()+1); 
         initialValues.put(KEY_VER, initialValues.getAsInteger(KEY_ROWID));
@@ -327,14 +327,14 @@ public class DBAdapterU04{
         
         if(database == null)
         {
-        	a = 0;
+        	result = 0;
         }
         else {
-        	a = 1;
+        	result = 1;
         	database.insert(DATABASE_TABLE_APP_DEV_TYPE, null, initialValues);
         	close() ;
         }
-        return a;
+        return result;
     }
     
     private void insertTitle_config(ConfigData configdata)
@@ -447,22 +447,22 @@ public class DBAdapterU04{
 
     private int getDeviceNUM(){
 		int num = 0;
-		String signum = null;
+		String maxDevTypeId = null;
 		openDatabase(context);
 	    Cursor cursor = getAllTitles_type();
 	    if(cursor!=null)
 	    {
 	        if(cursor.moveToFirst())
 	        {
-		        signum = cursor.getString(0);
+		        maxDevTypeId = cursor.getString(0);
 	        }
 	        cursor.close();
-	        if(signum == null)
+	        if(maxDevTypeId == null)
 	        {
 		        num =cursor.getCount();
 	        }
 	        else {
-		        num = Integer.parseInt(signum);
+		        num = Integer.parseInt(maxDevTypeId);
 	        }
 	      
 	    }
