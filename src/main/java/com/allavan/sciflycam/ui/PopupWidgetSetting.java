@@ -59,14 +59,14 @@ public class PopupWidgetSetting extends FrameLayout {
     OnItemClickListener SettinglistClickListener = new OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            int adapterFlagPosition = arg2;
-            arg2 = (Integer)adapterSetting.getFlagPositions().get(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            int adapterFlagPosition = position;
+            int item = adapterSetting.getFlagPositions().get(position);
             int[] names = adapterSetting.getNames();
-            if (names != null && names.length > arg2) {
-                arg2 = names[arg2];
+            if (names != null && names.length > item) {
+                item = names[item];
             }
-            switch (arg2) {
+            switch (item) {
                 case R.string.set_continuous:
                     String burst_mode_value = CameraPreference.getStringValue(
                             "CAMERA_PREFRENCES_ADV",
