@@ -37,9 +37,9 @@ public class CameraGeneralSettingListener implements AdapterView.OnItemClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CameraSettingHolder holder = new CameraSettingHolder(mContext);
-        switch (arg2) {
+        switch (position) {
             case SETTING_IMGQUA:
                 mContext.setting_name = 1;
                 holder.setting_scrollview.setVisibility(View.GONE);
