@@ -60,7 +60,7 @@ public class FocusHudRing extends HudRing {
                     "CAMERA_PREFRENCES_ADV",
                     CameraPreference.getMuteSoundPreferenceKey(), false)) {
                 if (play_sound) {
-                    SoundManager.getSingleton().play(1);
+                    SoundManager.getSingleton().play(SoundManager.SOUND_FOUCE);
                 }
             }
         } else {
@@ -69,7 +69,7 @@ public class FocusHudRing extends HudRing {
                     "CAMERA_PREFRENCES_ADV",
                     CameraPreference.getMuteSoundPreferenceKey(), false)) {
                 if (play_sound) {
-                    SoundManager.getSingleton().play(2);
+                    SoundManager.getSingleton().play(SoundManager.SOUND_FOUCE_FAIL);
                 }
             }
         }
