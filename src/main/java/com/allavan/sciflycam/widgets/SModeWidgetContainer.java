@@ -42,9 +42,9 @@ public class SModeWidgetContainer extends FrameLayout {
 
     class ButtonClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
 
-            int id = paramView.getId();
+            int id = view.getId();
             switch (id) {
 
                 case R.id.btn_stime1:
