@@ -26,7 +26,7 @@ public class PSWidgetContainer extends FrameLayout {
 	protected static final String DRAWABLE_TAG = "nemesis-PSWidgetContainer-mode";
 	private static final float WIDGET_FADE_SCALE = 0.75f;
 
-	private float mTargetY = (float) 0;
+	private float mTargetY = 0;
 	public boolean mIsOpen = false;
 	private ViewPropertyAnimator mRootAnimator;
 	private ViewGroup mRootView;

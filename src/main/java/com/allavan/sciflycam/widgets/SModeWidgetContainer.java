@@ -23,7 +23,7 @@ public class SModeWidgetContainer extends FrameLayout {
     private static final float WIDGET_FADE_SCALE = 0.75f;
     private PSWidget PSwidgetBase;
 
-    private float mTargetY = (float) 0;
+    private float mTargetY = 0;
     public boolean mIsOpen = false;
     private ViewPropertyAnimator mRootAnimator;
     private ViewGroup mRootView;
