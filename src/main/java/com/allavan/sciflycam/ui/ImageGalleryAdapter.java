@@ -59,8 +59,8 @@ public class ImageGalleryAdapter extends BaseAdapter {
      * (non-Javadoc)
      * @see android.widget.Adapter#getItem(int)
      */
-    public Object getItem(int arg0) {
-        return images[arg0];
+    public Object getItem(int position) {
+        return images[position];
     }
 
     /*
