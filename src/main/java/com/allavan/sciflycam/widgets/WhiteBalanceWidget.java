@@ -108,7 +108,7 @@ public class WhiteBalanceWidget extends WidgetBase implements View.OnClickListen
 		setPinButtonClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				List<Integer> imgs = new ArrayList<Integer>();
 				List<String> texts = new ArrayList<String>();
