@@ -131,22 +131,22 @@ public class NumWidgetContainer extends FrameLayout {
         if (mRootAnimator != null) {
             mRootAnimator.setListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     if (!mIsOpen) {
                         setVisibility(GONE);
                     }
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                     setVisibility(VISIBLE);
                 }
             });

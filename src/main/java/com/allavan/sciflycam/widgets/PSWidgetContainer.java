@@ -179,11 +179,11 @@ public class PSWidgetContainer extends FrameLayout {
 			mRootAnimator.setListener(new Animator.AnimatorListener() {
 
 				@Override
-				public void onAnimationCancel(Animator arg0) {
+				public void onAnimationCancel(Animator animation) {
 				}
 
 				@Override
-				public void onAnimationEnd(Animator arg0) {
+				public void onAnimationEnd(Animator animation) {
 					if (!mIsOpen) {
 						setVisibility(View.GONE);
 					}
@@ -191,11 +191,11 @@ public class PSWidgetContainer extends FrameLayout {
 				}
 
 				@Override
-				public void onAnimationRepeat(Animator arg0) {
+				public void onAnimationRepeat(Animator animation) {
 				}
 
 				@Override
-				public void onAnimationStart(Animator arg0) {
+				public void onAnimationStart(Animator animation) {
 					setVisibility(View.VISIBLE);
 				}
 			});
