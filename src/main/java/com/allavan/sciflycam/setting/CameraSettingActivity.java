@@ -297,9 +297,7 @@ public class CameraSettingActivity extends Activity {
 	}
 	public String intToString(int id)
 	{
-		String result;
-		result=getString(id);
-		return result;
+		return getString(id);
 	}
 	
 	public String getPictureStaticTime(int index){
