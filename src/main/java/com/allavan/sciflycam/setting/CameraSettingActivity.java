@@ -141,7 +141,7 @@ public class CameraSettingActivity extends Activity {
 		String reset = null;
 		String general_setting_att[];
 		String[] camera_setting_att;
-		String anti_flash = "";
+		String no_focus = "";
 		String imageEdit ="";
 		String bright_flashing = "";
 		save_location = CameraPreference.getStringValue(
@@ -192,13 +192,13 @@ public class CameraSettingActivity extends Activity {
 				reset,
 		};
 		
-		boolean soundIsEnabled = CameraPreference.getBooleanValue("CAMERA_PREFRENCES_ADV",
+		boolean noFocusIsEnabled = CameraPreference.getBooleanValue("CAMERA_PREFRENCES_ADV",
 				CameraPreference.getTakeWithNoFocusPreferenceKey(), false);
 		
-		if(soundIsEnabled){
-			anti_flash = "true";
+		if(noFocusIsEnabled){
+			no_focus = "true";
 		}else{
-			anti_flash = "false";
+			no_focus = "false";
 		}
 		boolean expertIsEnabled = CameraPreference.getBooleanValue("CAMERA_PREFRENCES_ADV",
 				CameraPreference.getExpertModePreferenceKey(), false);
@@ -258,7 +258,7 @@ public class CameraSettingActivity extends Activity {
 
 		camera_setting_att = new String[]{	
 				picture_static_time_str,
-				anti_flash,
+				no_focus,
 				flash_exposure,
 				imageEdit,
 				bright_flashing,
