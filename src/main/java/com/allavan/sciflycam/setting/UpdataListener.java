@@ -154,18 +154,18 @@ public class UpdataListener implements AdapterView.OnItemClickListener {
 
     // 设置存储位置
     public void setSaveLocation(String location) {
-        String scale = null;
+        String folder = null;
         if (location != null) {
             if (location.equals(mContext
                     .intToString(R.string.img_load_default))) {
-                scale = ImageTools.getDefaultFolder();
+                folder = ImageTools.getDefaultFolder();
             } else {
-                scale = location;
+                folder = location;
             }
         }
         CameraPreference.setStringValue(
                 "CAMERA_PREFRENCES_ADV",
-                CameraPreference.getSaveLocationPreferenceKey(), scale);
+                CameraPreference.getSaveLocationPreferenceKey(), folder);
     }
 
     // 消除闪光
