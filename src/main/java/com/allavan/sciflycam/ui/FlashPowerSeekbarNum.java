@@ -117,22 +117,22 @@ public class FlashPowerSeekbarNum extends View
 		mPaint.setColor(mColor2);
 		mPaint.setTextSize(Text_size);
 		int mSeekbarCurrentNum = (int)mSeekbarCurrent;
-		float nnn = mSeekbarCurrent/FlashPowerSeekbar.FLASH_POWER_NUMBER_AND_PROGRESS_CONVERT_RADIO;
+		float powerOffset = mSeekbarCurrent/FlashPowerSeekbar.FLASH_POWER_NUMBER_AND_PROGRESS_CONVERT_RADIO;
 		int tempnum = mSeekbarCurrentNum%FlashPowerSeekbar.SEEK_BAR_PROGRESS_CONVERT_RADIO;
         if(tempnum != 0)
         {
-        	nnn = (float)(mSeekbarCurrentNum-tempnum)/FlashPowerSeekbar.FLASH_POWER_NUMBER_AND_PROGRESS_CONVERT_RADIO;
+        	powerOffset = (float)(mSeekbarCurrentNum-tempnum)/FlashPowerSeekbar.FLASH_POWER_NUMBER_AND_PROGRESS_CONVERT_RADIO;
         }
-		float aa = nnn+FlashPowerSeekbar.FLASH_POWER_NUMBER_START;
+		float power = powerOffset+FlashPowerSeekbar.FLASH_POWER_NUMBER_START;
 		
 		DecimalFormat df = new DecimalFormat("##0.0");
-		String CurNum = df.format(aa);
+		String CurNum = df.format(power);
 		mPaint.setTextSize(Text_size);
-		if(aa == FlashPowerSeekbar.FLASH_POWER_NUMBER_END)
+		if(power == FlashPowerSeekbar.FLASH_POWER_NUMBER_END)
 		{
 			 canvas.drawText(convertNumFormat(FlashPowerSeekbar.FLASH_POWER_NUMBER_END), seekbar_width + seekbar_leftWidth -  (mTextRect.width() / 2)-mTextRect.width()/4, Text_size, mPaint);
 		}
-		else if(aa == FlashPowerSeekbar.FLASH_POWER_NUMBER_START)
+		else if(power == FlashPowerSeekbar.FLASH_POWER_NUMBER_START)
 		{
 			canvas.drawText(convertNumFormat(FlashPowerSeekbar.FLASH_POWER_NUMBER_START), seekbar_leftWidth -  (mTextRect.width() / 2), Text_size, mPaint);
 		}
@@ -140,7 +140,7 @@ public class FlashPowerSeekbarNum extends View
 		{
 			float widthI = mSeekbarCurrentNum/FlashPowerSeekbar.SEEK_BAR_PROGRESS_CONVERT_RADIO;
 			widthI =(float) (widthI*0.5*dpSize);
-			canvas.translate(((seekbar_width * nnn)*FlashPowerSeekbar.FLASH_POWER_NUMBER_AND_PROGRESS_CONVERT_RADIO)/FlashPowerSeekbar.FLASH_SEEKBAR_NUMBER, 0); // 调整文本显示位置 
+			canvas.translate(((seekbar_width * powerOffset)*FlashPowerSeekbar.FLASH_POWER_NUMBER_AND_PROGRESS_CONVERT_RADIO)/FlashPowerSeekbar.FLASH_SEEKBAR_NUMBER, 0); // 调整文本显示位置 
 			canvas.drawText(CurNum, ((float) (seekbar_leftWidth) - ( mTextRect.width() / 2)-widthI), Text_size, mPaint);
 		}
 
