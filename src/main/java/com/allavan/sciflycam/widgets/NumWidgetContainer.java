@@ -214,7 +214,7 @@ public class NumWidgetContainer extends FrameLayout {
 
                 case R.id.btn_add3:
                     // The third digit is shown followed by a decimal point
-                    int textadd3 = btn_text3.getText().toString().charAt(0) - 48;
+                    int textadd3 = btn_text3.getText().toString().charAt(0) - '0';
                     textadd3++;
                     if (textadd3 > 9) {
                         textadd3 = 0;
@@ -260,7 +260,7 @@ public class NumWidgetContainer extends FrameLayout {
                     break;
 
                 case R.id.btn_minus3:
-                    int textmin3 = btn_text3.getText().toString().charAt(0) - 48;
+                    int textmin3 = btn_text3.getText().toString().charAt(0) - '0';
                     textmin3--;
                     if (textmin3 < 0) {
                         textmin3 = 9;
