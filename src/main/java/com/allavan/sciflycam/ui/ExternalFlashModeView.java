@@ -131,10 +131,10 @@ public class ExternalFlashModeView extends FrameLayout {
 		}
 
 		// 初始化CheckBox
-		boolean isExpertFirst = CameraPreference.getBooleanValue(
+		boolean isModeSaved = CameraPreference.getBooleanValue(
 		        "CAMERA_PREFRENCES_ADV",
 		        CameraPreference.getExternalFlashModeIsSavePreferenceKey(), false);
-		if (isExpertFirst) {
+		if (isModeSaved) {
 			mModeCheckBox.setImageResource(R.drawable.checkbox_checked);
 		} else {
 			mModeCheckBox.setImageResource(R.drawable.checkbox_unchecked);
@@ -204,21 +204,21 @@ public class ExternalFlashModeView extends FrameLayout {
 				mCameraActivity.setExternalFlashMode();
 				break;
 			case R.id.checkbox_flash:
-				boolean isExpertFirst = CameraPreference.getBooleanValue(
+				boolean isModeSaved = CameraPreference.getBooleanValue(
 						"CAMERA_PREFRENCES_ADV",
 				        CameraPreference.getExternalFlashModeIsSavePreferenceKey(),
 				        false);
-				if (isExpertFirst) {
-					isExpertFirst = false;
+				if (isModeSaved) {
+					isModeSaved = false;
 					mModeCheckBox.setImageResource(R.drawable.checkbox_unchecked);
 				} else {
-					isExpertFirst = true;
+					isModeSaved = true;
 					mModeCheckBox.setImageResource(R.drawable.checkbox_checked);
 				}
 				CameraPreference.setBooleanValue(
 						"CAMERA_PREFRENCES_ADV",
 				        CameraPreference.getExternalFlashModeIsSavePreferenceKey(),
-				        isExpertFirst);
+				        isModeSaved);
 				break;
 			default:
 				break;
