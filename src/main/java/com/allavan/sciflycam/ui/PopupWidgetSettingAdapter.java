@@ -41,7 +41,7 @@ public class PopupWidgetSettingAdapter extends BaseAdapter {
 
     public PopupWidgetSettingAdapter(Context context) {
         this.context = context;
-        mKeyguardManager = (KeyguardManager)context.getSystemService(android.content.Context.KEYGUARD_SERVICE);
+        mKeyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
         initView();
     }
 
@@ -188,7 +188,7 @@ public class PopupWidgetSettingAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.img = (ImageView) convertView.findViewById(R.id.set_img);
             holder.textItem = (TextView) convertView.findViewById(R.id.set_title);
-            holder.lineView = (View) convertView.findViewById(R.id.set_line);
+            holder.lineView = convertView.findViewById(R.id.set_line);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
