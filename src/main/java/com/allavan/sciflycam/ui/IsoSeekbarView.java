@@ -53,8 +53,8 @@ public class IsoSeekbarView extends FrameLayout {
         init();
     }
 
-    public IsoSeekbarView(Context context, AttributeSet atters, int defStyle) {
-        super(context, atters, defStyle);
+    public IsoSeekbarView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         init();
     }
 
