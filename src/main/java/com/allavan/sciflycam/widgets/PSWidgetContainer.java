@@ -26,7 +26,7 @@ public class PSWidgetContainer extends FrameLayout {
 	protected static final String DRAWABLE_TAG = "nemesis-PSWidgetContainer-mode";
 	private static final float WIDGET_FADE_SCALE = 0.75f;
 
-	private float mTargetY = (float) 0;
+	private float mTargetY = 0;
 	public boolean mIsOpen = false;
 	private ViewPropertyAnimator mRootAnimator;
 	private ViewGroup mRootView;
@@ -179,11 +179,11 @@ public class PSWidgetContainer extends FrameLayout {
 			mRootAnimator.setListener(new Animator.AnimatorListener() {
 
 				@Override
-				public void onAnimationCancel(Animator arg0) {
+				public void onAnimationCancel(Animator animation) {
 				}
 
 				@Override
-				public void onAnimationEnd(Animator arg0) {
+				public void onAnimationEnd(Animator animation) {
 					if (!mIsOpen) {
 						setVisibility(View.GONE);
 					}
@@ -191,11 +191,11 @@ public class PSWidgetContainer extends FrameLayout {
 				}
 
 				@Override
-				public void onAnimationRepeat(Animator arg0) {
+				public void onAnimationRepeat(Animator animation) {
 				}
 
 				@Override
-				public void onAnimationStart(Animator arg0) {
+				public void onAnimationStart(Animator animation) {
 					setVisibility(View.VISIBLE);
 				}
 			});

@@ -23,7 +23,7 @@ public class SModeWidgetContainer extends FrameLayout {
     private static final float WIDGET_FADE_SCALE = 0.75f;
     private PSWidget PSwidgetBase;
 
-    private float mTargetY = (float) 0;
+    private float mTargetY = 0;
     public boolean mIsOpen = false;
     private ViewPropertyAnimator mRootAnimator;
     private ViewGroup mRootView;
@@ -42,9 +42,9 @@ public class SModeWidgetContainer extends FrameLayout {
 
     class ButtonClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
 
-            int id = paramView.getId();
+            int id = view.getId();
             switch (id) {
 
                 case R.id.btn_stime1:
@@ -237,22 +237,22 @@ public class SModeWidgetContainer extends FrameLayout {
             mRootAnimator.setListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     if (!mIsOpen) {
                         setVisibility(View.GONE);
                     }
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                     setVisibility(View.VISIBLE);
                 }
             });
