@@ -31,6 +31,7 @@ import org.apache.sanselan.formats.tiff.JpegImageData;
 import org.apache.sanselan.formats.tiff.TiffImageMetadata;
 import org.apache.sanselan.formats.tiff.constants.ExifTagConstants;
 import org.apache.sanselan.formats.tiff.constants.TagInfo;
+import org.apache.sanselan.formats.tiff.constants.TiffConstants;
 import org.apache.sanselan.formats.tiff.constants.TiffFieldTypeConstants;
 import org.apache.sanselan.formats.tiff.write.TiffOutputDirectory;
 import org.apache.sanselan.formats.tiff.write.TiffOutputField;
@@ -52,9 +53,8 @@ public class ExifUtil {
 
         try {
             tmp = new File(tmpName);
-            // 73 is the Intel ('I') byte order
             oldOutputSet = getSanselanOutputSet(source,
-                    73);
+                    TiffConstants.BYTE_ORDER_INTEL);
             // Get the new output set to copy the obsolete output set data
             // to. Also update byteOrder to concur with the obsolete
             // outputSets byteOrder
