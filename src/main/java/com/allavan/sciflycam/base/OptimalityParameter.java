@@ -105,12 +105,12 @@ public class OptimalityParameter implements Runnable{
      * Picks a flash power from the base brightness and its difference to the
      * current brightness; a negative base falls back to the analysed power.
      */
-	public short getAutoPower(int mBaseBrightness, int mBrightness) {
+	public short getAutoPower(int baseBrightness, int brightness) {
         short flashPower = 4;
 
-        if (mBaseBrightness > -1) {
-			int luxDiff = mBrightness - mBaseBrightness;
-            if (mBaseBrightness <= 0x19) {
+        if (baseBrightness > -1) {
+			int luxDiff = brightness - baseBrightness;
+            if (baseBrightness <= 0x19) {
                if (luxDiff < 10) {
                    flashPower = (luxDiff >= 5) ?
                         (short)10:
