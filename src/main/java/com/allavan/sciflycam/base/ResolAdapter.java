@@ -22,9 +22,9 @@ public class ResolAdapter extends BaseAdapter {
     private Activity mActivity;
     private ViewHolder mHolder;
 
-    public ResolAdapter(Activity ctx, ArrayList<String> supportSize, ArrayList<String> getAllPictureSize) {
+    public ResolAdapter(Activity ctx, ArrayList<String> supportSize, ArrayList<String> allPictureSize) {
         mSupportPictureSize = supportSize;
-        mAllPictureSize = getAllPictureSize;
+        mAllPictureSize = allPictureSize;
         mActivity = ctx;
     }
 
