@@ -47,7 +47,7 @@ public class ResolAdapter extends BaseAdapter {
     private boolean isSupport(String resol) {
         if (mSupportPictureSize != null && mSupportPictureSize.size() > 0) {
             for (int i = 0; i < mSupportPictureSize.size(); i++) {
-                if (mSupportPictureSize.get(i).toString().equals(resol)) {
+                if (mSupportPictureSize.get(i).equals(resol)) {
                     return true;
                 }
             }
@@ -60,7 +60,7 @@ public class ResolAdapter extends BaseAdapter {
     public View getView(int index, View convertView, ViewGroup parent) {
         if (null != mAllPictureSize && mAllPictureSize.size() > index) {
 
-            String mSettingsValue = mAllPictureSize.get(index).toString();
+            String mSettingsValue = mAllPictureSize.get(index);
             mHolder = new ViewHolder();
 
             convertView =
