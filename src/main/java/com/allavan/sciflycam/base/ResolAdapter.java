@@ -60,7 +60,7 @@ public class ResolAdapter extends BaseAdapter {
     public View getView(int index, View convertView, ViewGroup parent) {
         if (null != mAllPictureSize && mAllPictureSize.size() > index) {
 
-            String mSettingsValue = mAllPictureSize.get(index);
+            String resol = mAllPictureSize.get(index);
             mHolder = new ViewHolder();
 
             convertView =
@@ -69,13 +69,13 @@ public class ResolAdapter extends BaseAdapter {
             mHolder.data = (TextView) convertView.findViewById(R.id.updateseting_text);
 
             // sizes the camera does not support are shown greyed out and disabled
-            if (!isSupport(mSettingsValue)) {
+            if (!isSupport(resol)) {
                 mHolder.data.setTextColor(Color.parseColor("#3e3e3e"));
                 mHolder.data.setEnabled(false);
             }
-            Log.d("camdev", "resol = " + mSettingsValue);
+            Log.d("camdev", "resol = " + resol);
             convertView.setTag(mHolder);
-            mHolder.data.setText(mSettingsValue);
+            mHolder.data.setText(resol);
         }
         return convertView;
     }
