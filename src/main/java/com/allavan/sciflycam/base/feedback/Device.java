@@ -153,7 +153,7 @@ public class Device {
 		String str = "Product: " + Build.PRODUCT;
 		str += "\n CPU_ABI: " + Build.CPU_ABI;
 		str += "\n TAGS: " + Build.TAGS;
-		str += "\n VERSION_CODES.BASE: " + 1;
+		str += "\n VERSION_CODES.BASE: " + Build.VERSION_CODES.BASE;
 		str += "\n MODEL: " + Build.MODEL;
 		str += "\n SDK: " + Build.VERSION.SDK;
 		str += "\n VERSION.RELEASE: " + Build.VERSION.RELEASE;
