@@ -127,7 +127,7 @@ public class DownloadService extends Service implements IDownloadListener {
             Log.i(TAG, "download percent " + currentPrecent
                     + " ready to install...");
             intentForClick.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intentForClick.setAction("android.intent.action.VIEW");
+            intentForClick.setAction(Intent.ACTION_VIEW);
             File updateFile = new File(localPath, apkName + ".apk");
             Log.i(TAG,
                     "the apk file is " + updateFile.getAbsolutePath()
