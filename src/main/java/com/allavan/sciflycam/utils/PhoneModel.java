@@ -61,12 +61,12 @@ public class PhoneModel {
 
 	public static final String PhoneModel = Build.MODEL;
 
-	public static final String PhoneManuF = Build.MANUFACTURER.toString();
+	public static final String PhoneManuF = Build.MANUFACTURER;
 
 	public static final String PhoneIncremental = Build.VERSION.INCREMENTAL;
 
 	// Each dot-separated part of the incremental version, zero-padded to four digits; -1 if unparsable
-	public static long PhoneImageVersion = (long) -1;
+	public static long PhoneImageVersion = -1;
 	
 	private static final ArrayList<String> ASUS_ZE550KL;
 	private static final ArrayList<String> ASUS_ZE550KG;
