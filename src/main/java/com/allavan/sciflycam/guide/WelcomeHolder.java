@@ -100,10 +100,10 @@ private WelcomeActivity mContext;
             imageViews[i] = imageView;
             if (i == 0) {
                 imageViews[i]
-                        .setBackgroundResource(com.zalverex.asuszenflash.R.drawable.page_indicator_focused);
+                        .setBackgroundResource(R.drawable.page_indicator_focused);
             } else {
                 imageViews[i]
-                        .setBackgroundResource(com.zalverex.asuszenflash.R.drawable.page_indicator);
+                        .setBackgroundResource(R.drawable.page_indicator);
             }
             group.addView(imageViews[i]);
         }
@@ -112,10 +112,10 @@ private WelcomeActivity mContext;
     public void lightChanged(int screen) {
         for(int i = 0; i < imageViews.length; i++) {
             imageViews[screen]
-                    .setBackgroundResource(com.zalverex.asuszenflash.R.drawable.page_indicator_focused);
+                    .setBackgroundResource(R.drawable.page_indicator_focused);
             if (screen != i) {
                 imageViews[i]
-                        .setBackgroundResource(com.zalverex.asuszenflash.R.drawable.page_indicator);
+                        .setBackgroundResource(R.drawable.page_indicator);
             }
         }
     }
