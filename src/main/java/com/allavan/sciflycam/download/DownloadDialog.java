@@ -91,7 +91,7 @@ public class DownloadDialog extends Dialog {
     }
 
     private void registerListeners() {
-        mCancleButton.setOnClickListener(new android.view.View.OnClickListener() {
+        mCancleButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class DownloadDialog extends Dialog {
             }
         });
 
-        mDownButton.setOnClickListener(new android.view.View.OnClickListener() {
+        mDownButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.allavan.sciflycam.ui.showcase.HorizontalPager;
 
-public class WelcomeListener implements HorizontalPager.OnScreenSwitchListener, android.view.View.OnClickListener {
+public class WelcomeListener implements HorizontalPager.OnScreenSwitchListener, View.OnClickListener {
 
     private WelcomeActivity mContext;
 
