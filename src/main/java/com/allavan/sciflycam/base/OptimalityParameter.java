@@ -39,7 +39,7 @@ public class OptimalityParameter implements Runnable{
     @Override
     public void run() {
         if (mTheThead != Thread.currentThread()) {
-            throw new java.lang.RuntimeException();
+            throw new RuntimeException();
         }
         while (!Thread.interrupted() && mTheThead != null) {
             if (!mStopGetALS) {
