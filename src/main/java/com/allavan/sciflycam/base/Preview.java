@@ -1,6 +1,5 @@
 package com.allavan.sciflycam.base;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
