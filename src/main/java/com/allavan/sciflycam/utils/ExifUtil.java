@@ -128,8 +128,7 @@ public class ExifUtil {
                     }
                 }
                 if (null != userComment) {
-                    TiffOutputDirectory exif = null;
-                    exif = newOutputSet.getOrCreateExifDirectory();
+                    TiffOutputDirectory exif = newOutputSet.getOrCreateExifDirectory();
                     if (null != exif) {
                         exif.removeField(ExifTagConstants.EXIF_TAG_USER_COMMENT.tag);
                         byte[] newValue = ExifTagConstants.EXIF_TAG_USER_COMMENT.encodeValue(
