@@ -22,9 +22,9 @@ public class ResolAdapter extends BaseAdapter {
     private Activity mActivity;
     private ViewHolder mHolder;
 
-    public ResolAdapter(Activity ctx, ArrayList<String> supportSize, ArrayList<String> getAllPictureSize) {
+    public ResolAdapter(Activity ctx, ArrayList<String> supportSize, ArrayList<String> allPictureSize) {
         mSupportPictureSize = supportSize;
-        mAllPictureSize = getAllPictureSize;
+        mAllPictureSize = allPictureSize;
         mActivity = ctx;
     }
 
@@ -47,7 +47,7 @@ public class ResolAdapter extends BaseAdapter {
     private boolean isSupport(String resol) {
         if (mSupportPictureSize != null && mSupportPictureSize.size() > 0) {
             for (int i = 0; i < mSupportPictureSize.size(); i++) {
-                if (mSupportPictureSize.get(i).toString().equals(resol)) {
+                if (mSupportPictureSize.get(i).equals(resol)) {
                     return true;
                 }
             }
@@ -60,7 +60,7 @@ public class ResolAdapter extends BaseAdapter {
     public View getView(int index, View convertView, ViewGroup parent) {
         if (null != mAllPictureSize && mAllPictureSize.size() > index) {
 
-            String mSettingsValue = mAllPictureSize.get(index).toString();
+            String resol = mAllPictureSize.get(index);
             mHolder = new ViewHolder();
 
             convertView =
@@ -69,13 +69,13 @@ public class ResolAdapter extends BaseAdapter {
             mHolder.data = (TextView) convertView.findViewById(R.id.updateseting_text);
 
             // sizes the camera does not support are shown greyed out and disabled
-            if (!isSupport(mSettingsValue)) {
+            if (!isSupport(resol)) {
                 mHolder.data.setTextColor(Color.parseColor("#3e3e3e"));
                 mHolder.data.setEnabled(false);
             }
-            Log.d("camdev", "resol = " + mSettingsValue);
+            Log.d("camdev", "resol = " + resol);
             convertView.setTag(mHolder);
-            mHolder.data.setText(mSettingsValue);
+            mHolder.data.setText(resol);
         }
         return convertView;
     }
