@@ -411,9 +411,9 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 				break;
 			case 4:
 				if (data != null) {
-					String video_name = (String) data.getString("video_name");
+					String video_name = data.getString("video_name");
 					if (video_name != null) {
-						File file = new File((String) video_name);
+						File file = new File(video_name);
 						if (file != null) {
 							broadcastFile(file,
 									data.getBoolean("is_new_picture"),
@@ -2840,7 +2840,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
         rotationnum = Math.abs(rotationnum);
         settingLayoutWidth = mHolder.getBtnPopupWidgetSetting().getWidth();
         settingLayoutheight = mHolder.getBtnPopupWidgetSetting().getHeight();
-        int moveDistance = (int) (settingLayoutheight - settingLayoutWidth) / 2;
+        int moveDistance = (settingLayoutheight - settingLayoutWidth) / 2;
         Log.i("CameraActivity", "moveDistance : " + moveDistance + "  " + settingLayoutheight + "  "
                 + settingLayoutWidth);
 
