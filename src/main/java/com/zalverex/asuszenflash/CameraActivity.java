@@ -1092,7 +1092,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
             mHolder.getShutterButton().setEnabled(true);
             mBAllowTakePicture = true;
             if (SPECIAL_BURST_TIMES > 0) {
-              int delaytime = 5000 - chargeTimes * 1500;
+              int delaytime = FLASH_CHARGE_TIME - chargeTimes * GET_FLASH_CHARGE_DURATION;
               mHandler.postDelayed(flashBurstRun,delaytime);
               getPreview().setNeedOntimer(false);
             }
@@ -5210,7 +5210,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 			mTimer = new Timer(true);
 		}
 		mTimerTask = new MyTimerTask();
-		mTimer.schedule(mTimerTask, 600000L);
+		mTimer.schedule(mTimerTask, NO_USE_TIME);
 	}
 
 	private void cleanTimer() {
