@@ -788,7 +788,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 					if (!CameraPreference.getBooleanValue("CAMERA_PREFRENCES_ADV",
 							CameraPreference.getImageUpdateTipPreferenceKey(), false)) {
 						mLongTimeTip = new FlashNotSupportTip(CameraActivity.this,
-								0);
+								FlashNotSupportTip.TIP_TYPE_IMAGE_UPDATE);
 						mLongTimeTip.show();
 						setDialogRotation(mOrientationCompensation);
 					}
@@ -812,7 +812,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 				if(isNeedLongTimeNoUseTip()) {
 					mLongTimeTip = new FlashNotSupportTip(
 							CameraActivity.this,
-							3);
+							FlashNotSupportTip.TIP_TYPE_NO_USE);
 					mLongTimeTip.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
@@ -1289,7 +1289,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
         mColorPreviewTip.setOnDismissListener(null);
         mColorPreviewTip.cancel();
       }
-      mColorPreviewTip = new FunctionTipDialog(CameraActivity.this, 0);
+      mColorPreviewTip = new FunctionTipDialog(CameraActivity.this, FunctionTipDialog.TIP_TYPE_COLOR_PREVIEW);
       mColorPreviewTip.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
         @Override
@@ -1580,7 +1580,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 					false);
 			if (!shownSensitive) {
 				mDistanceCloseTip = new FlashNotSupportTip(this,
-						4);
+						FlashNotSupportTip.TIP_TYPE_TOO_CLOSE);
 				mDistanceCloseTip
 						.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
@@ -1603,7 +1603,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 					CameraPreference.getTooBrightnessTipPreferenceKey(), false);
 			if (!shownSensitive) {
 				mBrightnessTip = new FlashNotSupportTip(this,
-						6);
+						FlashNotSupportTip.TIP_TYPE_TOO_BRIGHTNESS);
 				mBrightnessTip.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface d) {
@@ -1646,14 +1646,14 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 						CameraPreference.getImageUpdateTipPreferenceKey(),
 						false);
 				if (!shown) {
-					type = 0;
+					type = FlashNotSupportTip.TIP_TYPE_IMAGE_UPDATE;
 				}
 			} else {
 				boolean shownLongTime = CameraPreference.getBooleanValue("CAMERA_PREFRENCES_ADV",
 						CameraPreference.getLongTimeNoUseTipPreferenceKey(),
 						false);
 				if (!shownLongTime) {
-					type = 2;
+					type = FlashNotSupportTip.TIP_TYPE_LONG_TIME_NO_USE;
 				}
 			}
 		} else {
@@ -1661,7 +1661,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 					CameraPreference.getModelNotSupportTipPreferenceKey(),
 					false);
 			if (!shownNoSupport) {
-				type = 1;
+				type = FlashNotSupportTip.TIP_TYPE_NOT_SUPPORT_MODEL;
 			}
 		}
 		if (type != -1) {
@@ -2587,7 +2587,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 				&& !CameraPreference.getBooleanValue(
 						"CAMERA_PREFRENCES_ADV",
 						CameraPreference.getChargeTipPreferenceKey(), false)) {
-			mChargeTip = new FlashNotSupportTip(CameraActivity.this, 5);
+			mChargeTip = new FlashNotSupportTip(CameraActivity.this, FlashNotSupportTip.TIP_TYPE_CHARGE);
 			mChargeTip
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
