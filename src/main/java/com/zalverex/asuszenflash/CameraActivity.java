@@ -2153,7 +2153,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                 ToastFactory.getToast(
                         this,
                         "Xenon Flash " + getString(R.string.external_not_need_work_too_low_battery),
-                        17).show();
+                        Gravity.CENTER).show();
             }
         }
 
@@ -2284,7 +2284,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                         this,
                         "Xenon Flash "
                                 + getString(R.string.external_not_need_work_too_low_battery),
-                        17).show();
+                        Gravity.CENTER).show();
             }
         }
     }
@@ -2323,7 +2323,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 							this,
 							"Xenon Flash "
 									+ getString(R.string.external_not_need_work_too_low_battery),
-							17).show();
+							Gravity.CENTER).show();
 			return;
 		}
 		if ((flashMode == FlashMode.FLASH_ON_EX_AUTO)
@@ -2426,7 +2426,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 							this,
 							"Xenon Flash "
 									+ getString(R.string.external_not_need_work_too_low_battery),
-							17).show();
+							Gravity.CENTER).show();
 			return;
 		}
 
@@ -4374,7 +4374,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                     hideMainControl(0);
                 } else if (!isPicCorrectDone) {
                     ToastFactory
-                            .getToast(this, getResources().getString(R.string.correct_picture), 17)
+                            .getToast(this, getResources().getString(R.string.correct_picture), Gravity.CENTER)
                             .show();
                 } else if (!CameraApplication.getInstance().isToTime) {
                     ToastFactory.hideToast();
