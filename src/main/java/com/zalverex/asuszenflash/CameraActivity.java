@@ -1794,7 +1794,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
             uiHandler.sendEmptyMessageDelayed(54, 500);
         }
 
-        if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0 || checkSelfPermission("android.permission.CAMERA") != 0)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
             if(mRequestPermissionDialog == null){
                 mRequestPermissionDialog = new RequestPermissionDialog(this);
                 mRequestPermissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
