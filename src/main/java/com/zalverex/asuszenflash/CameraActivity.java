@@ -6066,7 +6066,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                 mImageCaptureIntenUri = null;
                 Bundle myExtras = mIntent.getExtras();
                 if (myExtras != null) {
-                    mImageCaptureIntenUri = (Uri) myExtras.getParcelable("output");
+                    mImageCaptureIntenUri = (Uri) myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
                     Log.d("CameraActivity", "save to: " + mImageCaptureIntenUri);
                     if (mPreview != null && mImageCaptureIntenUri != null) {
                         mPreview.setIntentUri(mImageCaptureIntenUri);
@@ -6140,7 +6140,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 
         @Override
         public void takePictureForThirdAPP() {
-            afterTakePictureFromThirdApp(-1);
+            afterTakePictureFromThirdApp(RESULT_OK);
         }
 
         @Override
