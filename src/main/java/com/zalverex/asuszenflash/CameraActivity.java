@@ -2056,7 +2056,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
     }
 
     public void updateRingsVisibility() {
-        if (mCameraMode == 1) {
+        if (mCameraMode == CAMERA_MODE_PHOTO) {
             mHolder.getFocusHudRing().setVisibility(View.VISIBLE);
         } else {
             mHolder.getFocusHudRing().setVisibility(View.GONE);
@@ -3006,7 +3006,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
         if (!mPreview.switchCamera(true)) {
             res = false;
         } else {
-            if (mCameraMode == 2) {
+            if (mCameraMode == CAMERA_MODE_VIDEO) {
                 mPreview.setVideoMode();
             } else {
                 mPreview.setPhoteMode();
@@ -3016,7 +3016,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
     }
 
     public void onFlashButtonClick() {
-        if (mCameraMode == 2) {
+        if (mCameraMode == CAMERA_MODE_VIDEO) {
             if (mVideoLEDOptions == null || mVideoLEDOptions.size() < 1)
                 return;
             mSelectedVideoLEDRes++;
@@ -3025,7 +3025,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
             mHolder.updateFlashBtnImage(mVideoLEDOptions.get(mSelectedVideoLEDRes).getImageRes(),
                     isFrontCamera());
             setFlashMode(mVideoLEDOptions.get(mSelectedVideoLEDRes).getValue());
-        } else if (mCameraMode == 1) {
+        } else if (mCameraMode == CAMERA_MODE_PHOTO) {
             if (mFlashManager != null && mFlashManager.isAvailable()) {
                 if (mFlashOptions == null || mFlashOptions.size() < 1)
                     return;
@@ -3178,12 +3178,12 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
         int resID = R.drawable.btn_ring_camera_normal;
         switch (newMode) {
             case 1: // Photo
-                mCameraMode = 1;
+                mCameraMode = CAMERA_MODE_PHOTO;
                 resID = R.drawable.btn_ring_camera_normal;
                 mHolder.getBtnPopupWidgetSetting().setVideoMode(false);
                 break;
             case 2: // Video
-                mCameraMode = 2;
+                mCameraMode = CAMERA_MODE_VIDEO;
                 mHolder.getBtnPopupWidgetSetting().setVideoMode(true);
                 break;
             case 3: // Gallery
@@ -3226,7 +3226,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
             return;
         }
         int showFlashImage = -1;
-        if (mCameraMode == 2) { // Video
+        if (mCameraMode == CAMERA_MODE_VIDEO) { // Video
             if (mVideoLEDOptions == null || mVideoLEDOptions.size() <= 0)
                 return;
             if (mVideoLEDOptions.size() > 1) {
@@ -3237,7 +3237,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                         isFrontCamera());
                 setFlashMode(mVideoLEDOptions.get(showFlashImage).getValue());
             }
-        } else if (mCameraMode == 1) { // Photo
+        } else if (mCameraMode == CAMERA_MODE_PHOTO) { // Photo
             if (mFlashManager != null && mFlashManager.isAvailable()
                     && mFlashOptions != null) { // External flash
                 mSelectedFlashRes = CameraPreference.getIntValue("CAMERA_PREFRENCES_ADV",
@@ -3308,7 +3308,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                 if (handleTakePhoto) {
                     mHolder.getShutterButton().setVisibility(visibility);
                 }
-                if (mCameraMode == 2) {
+                if (mCameraMode == CAMERA_MODE_VIDEO) {
                     setSideBarButtonVisiable(View.INVISIBLE);
                 }
                 if (show) { // LED ON when Main GUI show
@@ -3497,7 +3497,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                 && flag != 6)
             mHolder.getFlashAttachedMode().setVisibility(View.INVISIBLE);
 
-        if (mCameraMode == 1)
+        if (mCameraMode == CAMERA_MODE_PHOTO)
             setSideBarButtonVisiable(View.VISIBLE);
 
         if (mHolder.getBtnPopupWidgetSetting().getVisibility() != View.VISIBLE) {
@@ -4244,7 +4244,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
     private Media getLatestMedia(int mode) {
         Media video_media = null;
         Media image_media = null;
-        if (mode == 2) {
+        if (mode == CAMERA_MODE_VIDEO) {
             video_media = getLatestMedia(true);
             if (video_media == null)
                 image_media = getLatestMedia(false);
@@ -6038,9 +6038,9 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
             String category = "main ui";
             String action = "button click";
             setupEvent(category, action, "shutter clicik");
-            if (mCameraMode == 1) {
+            if (mCameraMode == CAMERA_MODE_PHOTO) {
                 clickedTakePhoto();
-            } else if (mCameraMode == 2) {
+            } else if (mCameraMode == CAMERA_MODE_VIDEO) {
                 if (mPreview != null && mPreview.isSupportRecordNow()) {
                     clickedTakePhoto();
                     if (!getPreview().isTakingPhoto()) {
