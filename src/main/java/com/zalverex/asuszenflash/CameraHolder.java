@@ -284,7 +284,7 @@ public class CameraHolder {
 	}
 
 	public boolean getShowFlash() {
-		return mbFalse;
+		return mbShowFlash;
 	}
 	
 	public IsoSeekbarView getISOSeekbarView(){
@@ -311,7 +311,7 @@ public class CameraHolder {
 		return mZoomMaxView;
 	}
 	
-	private boolean mbFalse = false;
+	private boolean mbShowFlash = false;
 	private void showFlashButton(boolean bShow) {
 		if (bShow) {
 			mFlashButton.setImageResource(R.drawable.btn_control_flash_external);
@@ -331,7 +331,7 @@ public class CameraHolder {
 			}
 		}
 		
-		mbFalse = bShow;
+		mbShowFlash = bShow;
 	}
 
 	public void setClickListener(CameraListener cameraListener) {
