@@ -377,8 +377,8 @@ public class CameraHolder {
 
 	}
 	
-	public void updateFocusRingBound(int mRectFocusRing_width, int mRectFocusRing_width2) {
-		mFocusHudRing.updateRingBound(mRectFocusRing_width,mRectFocusRing_width2);
+	public void updateFocusRingBound(int width, int height) {
+		mFocusHudRing.updateRingBound(width,height);
 		
 	}
 
