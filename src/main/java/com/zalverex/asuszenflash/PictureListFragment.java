@@ -331,28 +331,28 @@ public class PictureListFragment extends Fragment {
 
         mExtendedViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                Log.i(TAG, "onPageSelected position:" + arg0);
-                mSelectIndex = arg0;
-                mSelected.setText(String.valueOf(arg0 + 1));
-                mExtendedViewPager.setCurrentItem(arg0);
+            public void onPageSelected(int position) {
+                Log.i(TAG, "onPageSelected position:" + position);
+                mSelectIndex = position;
+                mSelected.setText(String.valueOf(position + 1));
+                mExtendedViewPager.setCurrentItem(position);
                 setAllImageZoomToNormal();
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                mCurrentPage = arg0;
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                mCurrentPage = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                Log.d(TAG, "onPageScrollStateChanged : " + mPrePageState + " " + arg0 + " " + mCurrentPage);
-                if (((mPrePageState == 1) && (arg0 == 0)) && (mCurrentPage == 0)) {
+            public void onPageScrollStateChanged(int state) {
+                Log.d(TAG, "onPageScrollStateChanged : " + mPrePageState + " " + state + " " + mCurrentPage);
+                if (((mPrePageState == 1) && (state == 0)) && (mCurrentPage == 0)) {
                     if (getActivity() instanceof GalleryFragment.GalleryEventListener) {
                         ((GalleryFragment.GalleryEventListener) getActivity()).onExit(mPicList);
                     }
                 }
-                mPrePageState = arg0;
+                mPrePageState = state;
             }
 
         });
