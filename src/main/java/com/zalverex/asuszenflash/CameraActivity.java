@@ -217,7 +217,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 
     private List<FlashOption> mLEDOptions = null;
 
-    private int mSelectedFlashRes = 3;
+    private int mSelectedFlashRes = FLASH_MODE_MANUAL_POWER;
 
     private List<FlashOption> mFlashOptions = null;
 
@@ -767,7 +767,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 				setFlashPowerRotation(mOrientationCompensation);
 				break;
 			case 31:
-				if (mHolder != null && mSelectedFlashRes == 2) {
+				if (mHolder != null && mSelectedFlashRes == FLASH_MODE_AUTO_POWER) {
 					mHolder.getFlashPromptBoxLayout().setVisibility(View.VISIBLE);
 					uiHandler.removeMessages(32);
 					uiHandler.sendEmptyMessageDelayed(32, 5000);
@@ -1529,9 +1529,9 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 		mSelectedFlashRes = CameraPreference.getIntValue(
 				"CAMERA_PREFRENCES_ADV",
 				CameraPreference.getFlashModePreferenceKey(),
-				3);
+				FLASH_MODE_MANUAL_POWER);
 		if ((mSelectedFlashRes % 2) == 0) {
-			mSelectedFlashRes = 3;
+			mSelectedFlashRes = FLASH_MODE_MANUAL_POWER;
 		}
 
 		if (mFlashManager == null) {
@@ -3029,10 +3029,10 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
             if (mFlashManager != null && mFlashManager.isAvailable()) {
                 if (mFlashOptions == null || mFlashOptions.size() < 1)
                     return;
-                if (mSelectedFlashRes == 1) {
-                    mSelectedFlashRes = 3;
+                if (mSelectedFlashRes == FLASH_MODE_OFF) {
+                    mSelectedFlashRes = FLASH_MODE_MANUAL_POWER;
                 } else
-                    mSelectedFlashRes = 1;
+                    mSelectedFlashRes = FLASH_MODE_OFF;
                 mSelectedFlashRes = mSelectedFlashRes < mFlashOptions.size() ?
                         mSelectedFlashRes : 0;
                 CameraPreference.setIntValue("CAMERA_PREFRENCES_ADV",
@@ -3041,7 +3041,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                         isFrontCamera());
                 setFlashMode(mFlashOptions.get(mSelectedFlashRes).getValue());
 
-                if (mSelectedFlashRes == 2 && mHolder != null) {
+                if (mSelectedFlashRes == FLASH_MODE_AUTO_POWER && mHolder != null) {
                     uiHandler.sendEmptyMessageDelayed(31, 100);
                 }
 
@@ -3241,7 +3241,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
             if (mFlashManager != null && mFlashManager.isAvailable()
                     && mFlashOptions != null) { // External flash
                 mSelectedFlashRes = CameraPreference.getIntValue("CAMERA_PREFRENCES_ADV",
-                        CameraPreference.getFlashModePreferenceKey(), 3);
+                        CameraPreference.getFlashModePreferenceKey(), FLASH_MODE_MANUAL_POWER);
                 if (mFlashOptions.size() > 1) {
                     showFlashImage = mSelectedFlashRes;
                 }
@@ -4641,16 +4641,16 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
     private FlashMode getExternalFlashMode() {
         FlashMode mFlashMode = FlashMode.FLASH_OFF;
         switch (mSelectedFlashRes) {
-        case 0:
+        case FLASH_MODE_AUTO:
             mFlashMode = FlashMode.FLASH_AUTO;
             break;
-        case 1:
+        case FLASH_MODE_OFF:
             mFlashMode = FlashMode.FLASH_OFF;
             break;
-        case 2:
+        case FLASH_MODE_AUTO_POWER:
             mFlashMode = FlashMode.FLASH_ON_EX_AUTO;
             break;
-        case 3:
+        case FLASH_MODE_MANUAL_POWER:
             mFlashMode = FlashMode.FLASH_ON_EX_OPEN;
             break;
         default:
@@ -4841,7 +4841,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                 "CAMERA_PREFRENCES_ADV",
                 CameraPreference.getFirstExpertPreferenceKey(), false);
         if (bCheckLastIsExpertPreference && bFirstTimeEnterExpertPreference) {
-            mSelectedFlashRes = 3;
+            mSelectedFlashRes = FLASH_MODE_MANUAL_POWER;
             CameraPreference.setBooleanValue(
                     "CAMERA_PREFRENCES_ADV",
                     CameraPreference.getFirstExpertPreferenceKey(), false);
@@ -5471,9 +5471,9 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 		mSelectedFlashRes = CameraPreference.getIntValue(
 				"CAMERA_PREFRENCES_ADV",
 				CameraPreference.getFlashModePreferenceKey(),
-				3);
+				FLASH_MODE_MANUAL_POWER);
 		if (mSelectedFlashRes % 2 == 0) {
-			mSelectedFlashRes = 3;
+			mSelectedFlashRes = FLASH_MODE_MANUAL_POWER;
 		}
 
 		if (intent != null && intent.getAction() != null) {
