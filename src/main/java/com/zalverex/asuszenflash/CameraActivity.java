@@ -2168,7 +2168,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
         }
         short flashPower = 2;
         boolean isExpertMode;
-        short distance = 20;
+        short distance = AUTO_STATUS_DEFAULT_DISTANCE;
         if (getPictureNum != null && getPictureNum.getBatteryPercent() < 20) {
             bFlashWork = false;
         } else {
@@ -2186,7 +2186,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                 // if get external flash power
                 if (flashMode == FlashMode.FLASH_ON_EX_AUTO || flashMode == FlashMode.FLASH_AUTO) {
                     flashPower = mOptimalityParameter.getAutoPower(mBaseBrightness, mBrightness);
-                    distance = 20;
+                    distance = AUTO_STATUS_DEFAULT_DISTANCE;
                 }
 
                 if (flashMode == FlashMode.FLASH_ON_EX_OPEN) {
@@ -2316,7 +2316,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 		}
 		boolean isExpertMode = true;
 		short flashPower = 2;
-		short distance = 20;
+		short distance = AUTO_STATUS_DEFAULT_DISTANCE;
 		if (mFlashManager == null || !mFlashManager.isFlashChargeReady()) {
 			ToastFactory
 					.getToast(
@@ -2330,7 +2330,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 				|| (flashMode == FlashMode.FLASH_AUTO)) {
 			flashPower = mOptimalityParameter.getAutoPower(mBaseBrightness,
 					mBrightness);
-			distance = 20;
+			distance = AUTO_STATUS_DEFAULT_DISTANCE;
 		}
 		if (flashMode == FlashMode.FLASH_ON_EX_OPEN) {
 			flashPower = mFlashManager.getFlashPowerWithDistance(mDistance,
