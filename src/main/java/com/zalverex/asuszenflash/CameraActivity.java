@@ -4182,7 +4182,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
     }
 
     public void setPhotoResolution(int width, int height) {
-        if (this.mPreview != null) {
+        if (mPreview != null) {
             mPreview.setPhotoResolution(width, height);
         }
     }
@@ -4416,7 +4416,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
     }
 
     public void SeekCircleChange(final int progress) {
-        Flash_power_num = CameraActivity.this.getShort(progress);
+        Flash_power_num = getShort(progress);
         CameraPreference.setStringValue("CAMERA_PREFRENCES_ADV",
                 CameraPreference.getExternalFlashPowerKey(), Integer.toString(progress));
         String externalFlashMode = CameraPreference.getStringValue("CAMERA_PREFRENCES_ADV",
@@ -5555,7 +5555,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 				&& !mKeyguardManager.inKeyguardRestrictedInputMode()) {
 			mBSecureCamera = false;
 		}
-		CameraActivity.this.getWindow()
+		getWindow()
 				.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		if (!mBAlreadyTurnOnScreen) {
 			if (mWakeLock == null) {
