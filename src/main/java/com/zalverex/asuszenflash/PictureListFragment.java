@@ -524,16 +524,16 @@ public class PictureListFragment extends Fragment {
     protected void deletePicture() {
         if (mPicList != null) {
             if (mSelectIndex < mPicList.size() && mSelectIndex >= 0) {
-                String temp = mPicList.get(mSelectIndex);
+                String path = mPicList.get(mSelectIndex);
                 mPicList.remove(mSelectIndex);
 
                 if (mSelectIndex > (mPicList.size() - 1)) {
                     mSelectIndex = mPicList.size() - 1;
                 }
 
-                if (temp != null) {
-                    mRemoveFile.add(temp);
-                    File file = new File(temp);
+                if (path != null) {
+                    mRemoveFile.add(path);
+                    File file = new File(path);
                     if (file.exists()) {
                         file.delete();
                     }
