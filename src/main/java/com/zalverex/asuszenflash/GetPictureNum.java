@@ -86,9 +86,9 @@ public class GetPictureNum {
     }
 
     private void getBatteryCapacity() {
-        Object mPowerProfile_ = null;
+        Object powerProfile = null;
         try {
-            mPowerProfile_ = Class
+            powerProfile = Class
                     .forName("com.android.internal.os.PowerProfile")
                     .getConstructor(Context.class).newInstance(mActivity);
         } catch (Exception e) {
@@ -99,7 +99,7 @@ public class GetPictureNum {
             double batteryCapacity = (Double) Class.forName(
                     "com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile_, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
             batteryTotal = batteryCapacity;
             Log.d("qwinto", "batteryTotal = " + batteryTotal);
         } catch (Exception e) {
