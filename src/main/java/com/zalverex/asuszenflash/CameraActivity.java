@@ -217,7 +217,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 
     private List<FlashOption> mLEDOptions = null;
 
-    private int mSelectedFlashRes = 3;
+    private int mSelectedFlashRes = FLASH_MODE_MANUAL_POWER;
 
     private List<FlashOption> mFlashOptions = null;
 
@@ -411,9 +411,9 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 				break;
 			case 4:
 				if (data != null) {
-					String video_name = (String) data.getString("video_name");
+					String video_name = data.getString("video_name");
 					if (video_name != null) {
-						File file = new File((String) video_name);
+						File file = new File(video_name);
 						if (file != null) {
 							broadcastFile(file,
 									data.getBoolean("is_new_picture"),
@@ -767,7 +767,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 				setFlashPowerRotation(mOrientationCompensation);
 				break;
 			case 31:
-				if (mHolder != null && mSelectedFlashRes == 2) {
+				if (mHolder != null && mSelectedFlashRes == FLASH_MODE_AUTO_POWER) {
 					mHolder.getFlashPromptBoxLayout().setVisibility(View.VISIBLE);
 					uiHandler.removeMessages(32);
 					uiHandler.sendEmptyMessageDelayed(32, 5000);
@@ -788,7 +788,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 					if (!CameraPreference.getBooleanValue("CAMERA_PREFRENCES_ADV",
 							CameraPreference.getImageUpdateTipPreferenceKey(), false)) {
 						mLongTimeTip = new FlashNotSupportTip(CameraActivity.this,
-								0);
+								FlashNotSupportTip.TIP_TYPE_IMAGE_UPDATE);
 						mLongTimeTip.show();
 						setDialogRotation(mOrientationCompensation);
 					}
@@ -812,7 +812,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 				if(isNeedLongTimeNoUseTip()) {
 					mLongTimeTip = new FlashNotSupportTip(
 							CameraActivity.this,
-							3);
+							FlashNotSupportTip.TIP_TYPE_NO_USE);
 					mLongTimeTip.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
@@ -1092,7 +1092,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
             mHolder.getShutterButton().setEnabled(true);
             mBAllowTakePicture = true;
             if (SPECIAL_BURST_TIMES > 0) {
-              int delaytime = 5000 - chargeTimes * 1500;
+              int delaytime = FLASH_CHARGE_TIME - chargeTimes * GET_FLASH_CHARGE_DURATION;
               mHandler.postDelayed(flashBurstRun,delaytime);
               getPreview().setNeedOntimer(false);
             }
@@ -1289,7 +1289,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
         mColorPreviewTip.setOnDismissListener(null);
         mColorPreviewTip.cancel();
       }
-      mColorPreviewTip = new FunctionTipDialog(CameraActivity.this, 0);
+      mColorPreviewTip = new FunctionTipDialog(CameraActivity.this, FunctionTipDialog.TIP_TYPE_COLOR_PREVIEW);
       mColorPreviewTip.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
         @Override
@@ -1529,9 +1529,9 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 		mSelectedFlashRes = CameraPreference.getIntValue(
 				"CAMERA_PREFRENCES_ADV",
 				CameraPreference.getFlashModePreferenceKey(),
-				3);
+				FLASH_MODE_MANUAL_POWER);
 		if ((mSelectedFlashRes % 2) == 0) {
-			mSelectedFlashRes = 3;
+			mSelectedFlashRes = FLASH_MODE_MANUAL_POWER;
 		}
 
 		if (mFlashManager == null) {
@@ -1580,7 +1580,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 					false);
 			if (!shownSensitive) {
 				mDistanceCloseTip = new FlashNotSupportTip(this,
-						4);
+						FlashNotSupportTip.TIP_TYPE_TOO_CLOSE);
 				mDistanceCloseTip
 						.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
@@ -1603,7 +1603,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 					CameraPreference.getTooBrightnessTipPreferenceKey(), false);
 			if (!shownSensitive) {
 				mBrightnessTip = new FlashNotSupportTip(this,
-						6);
+						FlashNotSupportTip.TIP_TYPE_TOO_BRIGHTNESS);
 				mBrightnessTip.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface d) {
@@ -1646,14 +1646,14 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 						CameraPreference.getImageUpdateTipPreferenceKey(),
 						false);
 				if (!shown) {
-					type = 0;
+					type = FlashNotSupportTip.TIP_TYPE_IMAGE_UPDATE;
 				}
 			} else {
 				boolean shownLongTime = CameraPreference.getBooleanValue("CAMERA_PREFRENCES_ADV",
 						CameraPreference.getLongTimeNoUseTipPreferenceKey(),
 						false);
 				if (!shownLongTime) {
-					type = 2;
+					type = FlashNotSupportTip.TIP_TYPE_LONG_TIME_NO_USE;
 				}
 			}
 		} else {
@@ -1661,7 +1661,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 					CameraPreference.getModelNotSupportTipPreferenceKey(),
 					false);
 			if (!shownNoSupport) {
-				type = 1;
+				type = FlashNotSupportTip.TIP_TYPE_NOT_SUPPORT_MODEL;
 			}
 		}
 		if (type != -1) {
@@ -1794,7 +1794,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
             uiHandler.sendEmptyMessageDelayed(54, 500);
         }
 
-        if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0 || checkSelfPermission("android.permission.CAMERA") != 0)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
             if(mRequestPermissionDialog == null){
                 mRequestPermissionDialog = new RequestPermissionDialog(this);
                 mRequestPermissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2056,7 +2056,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
     }
 
     public void updateRingsVisibility() {
-        if (mCameraMode == 1) {
+        if (mCameraMode == CAMERA_MODE_PHOTO) {
             mHolder.getFocusHudRing().setVisibility(View.VISIBLE);
         } else {
             mHolder.getFocusHudRing().setVisibility(View.GONE);
@@ -2153,7 +2153,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                 ToastFactory.getToast(
                         this,
                         "Xenon Flash " + getString(R.string.external_not_need_work_too_low_battery),
-                        17).show();
+                        Gravity.CENTER).show();
             }
         }
 
@@ -2168,7 +2168,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
         }
         short flashPower = 2;
         boolean isExpertMode;
-        short distance = 20;
+        short distance = AUTO_STATUS_DEFAULT_DISTANCE;
         if (getPictureNum != null && getPictureNum.getBatteryPercent() < 20) {
             bFlashWork = false;
         } else {
@@ -2186,7 +2186,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                 // if get external flash power
                 if (flashMode == FlashMode.FLASH_ON_EX_AUTO || flashMode == FlashMode.FLASH_AUTO) {
                     flashPower = mOptimalityParameter.getAutoPower(mBaseBrightness, mBrightness);
-                    distance = 20;
+                    distance = AUTO_STATUS_DEFAULT_DISTANCE;
                 }
 
                 if (flashMode == FlashMode.FLASH_ON_EX_OPEN) {
@@ -2284,7 +2284,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                         this,
                         "Xenon Flash "
                                 + getString(R.string.external_not_need_work_too_low_battery),
-                        17).show();
+                        Gravity.CENTER).show();
             }
         }
     }
@@ -2316,21 +2316,21 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 		}
 		boolean isExpertMode = true;
 		short flashPower = 2;
-		short distance = 20;
+		short distance = AUTO_STATUS_DEFAULT_DISTANCE;
 		if (mFlashManager == null || !mFlashManager.isFlashChargeReady()) {
 			ToastFactory
 					.getToast(
 							this,
 							"Xenon Flash "
 									+ getString(R.string.external_not_need_work_too_low_battery),
-							17).show();
+							Gravity.CENTER).show();
 			return;
 		}
 		if ((flashMode == FlashMode.FLASH_ON_EX_AUTO)
 				|| (flashMode == FlashMode.FLASH_AUTO)) {
 			flashPower = mOptimalityParameter.getAutoPower(mBaseBrightness,
 					mBrightness);
-			distance = 20;
+			distance = AUTO_STATUS_DEFAULT_DISTANCE;
 		}
 		if (flashMode == FlashMode.FLASH_ON_EX_OPEN) {
 			flashPower = mFlashManager.getFlashPowerWithDistance(mDistance,
@@ -2426,7 +2426,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 							this,
 							"Xenon Flash "
 									+ getString(R.string.external_not_need_work_too_low_battery),
-							17).show();
+							Gravity.CENTER).show();
 			return;
 		}
 
@@ -2587,7 +2587,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 				&& !CameraPreference.getBooleanValue(
 						"CAMERA_PREFRENCES_ADV",
 						CameraPreference.getChargeTipPreferenceKey(), false)) {
-			mChargeTip = new FlashNotSupportTip(CameraActivity.this, 5);
+			mChargeTip = new FlashNotSupportTip(CameraActivity.this, FlashNotSupportTip.TIP_TYPE_CHARGE);
 			mChargeTip
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
@@ -2840,7 +2840,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
         rotationnum = Math.abs(rotationnum);
         settingLayoutWidth = mHolder.getBtnPopupWidgetSetting().getWidth();
         settingLayoutheight = mHolder.getBtnPopupWidgetSetting().getHeight();
-        int moveDistance = (int) (settingLayoutheight - settingLayoutWidth) / 2;
+        int moveDistance = (settingLayoutheight - settingLayoutWidth) / 2;
         Log.i("CameraActivity", "moveDistance : " + moveDistance + "  " + settingLayoutheight + "  "
                 + settingLayoutWidth);
 
@@ -3006,7 +3006,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
         if (!mPreview.switchCamera(true)) {
             res = false;
         } else {
-            if (mCameraMode == 2) {
+            if (mCameraMode == CAMERA_MODE_VIDEO) {
                 mPreview.setVideoMode();
             } else {
                 mPreview.setPhoteMode();
@@ -3016,7 +3016,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
     }
 
     public void onFlashButtonClick() {
-        if (mCameraMode == 2) {
+        if (mCameraMode == CAMERA_MODE_VIDEO) {
             if (mVideoLEDOptions == null || mVideoLEDOptions.size() < 1)
                 return;
             mSelectedVideoLEDRes++;
@@ -3025,14 +3025,14 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
             mHolder.updateFlashBtnImage(mVideoLEDOptions.get(mSelectedVideoLEDRes).getImageRes(),
                     isFrontCamera());
             setFlashMode(mVideoLEDOptions.get(mSelectedVideoLEDRes).getValue());
-        } else if (mCameraMode == 1) {
+        } else if (mCameraMode == CAMERA_MODE_PHOTO) {
             if (mFlashManager != null && mFlashManager.isAvailable()) {
                 if (mFlashOptions == null || mFlashOptions.size() < 1)
                     return;
-                if (mSelectedFlashRes == 1) {
-                    mSelectedFlashRes = 3;
+                if (mSelectedFlashRes == FLASH_MODE_OFF) {
+                    mSelectedFlashRes = FLASH_MODE_MANUAL_POWER;
                 } else
-                    mSelectedFlashRes = 1;
+                    mSelectedFlashRes = FLASH_MODE_OFF;
                 mSelectedFlashRes = mSelectedFlashRes < mFlashOptions.size() ?
                         mSelectedFlashRes : 0;
                 CameraPreference.setIntValue("CAMERA_PREFRENCES_ADV",
@@ -3041,7 +3041,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                         isFrontCamera());
                 setFlashMode(mFlashOptions.get(mSelectedFlashRes).getValue());
 
-                if (mSelectedFlashRes == 2 && mHolder != null) {
+                if (mSelectedFlashRes == FLASH_MODE_AUTO_POWER && mHolder != null) {
                     uiHandler.sendEmptyMessageDelayed(31, 100);
                 }
 
@@ -3178,12 +3178,12 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
         int resID = R.drawable.btn_ring_camera_normal;
         switch (newMode) {
             case 1: // Photo
-                mCameraMode = 1;
+                mCameraMode = CAMERA_MODE_PHOTO;
                 resID = R.drawable.btn_ring_camera_normal;
                 mHolder.getBtnPopupWidgetSetting().setVideoMode(false);
                 break;
             case 2: // Video
-                mCameraMode = 2;
+                mCameraMode = CAMERA_MODE_VIDEO;
                 mHolder.getBtnPopupWidgetSetting().setVideoMode(true);
                 break;
             case 3: // Gallery
@@ -3226,7 +3226,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
             return;
         }
         int showFlashImage = -1;
-        if (mCameraMode == 2) { // Video
+        if (mCameraMode == CAMERA_MODE_VIDEO) { // Video
             if (mVideoLEDOptions == null || mVideoLEDOptions.size() <= 0)
                 return;
             if (mVideoLEDOptions.size() > 1) {
@@ -3237,11 +3237,11 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                         isFrontCamera());
                 setFlashMode(mVideoLEDOptions.get(showFlashImage).getValue());
             }
-        } else if (mCameraMode == 1) { // Photo
+        } else if (mCameraMode == CAMERA_MODE_PHOTO) { // Photo
             if (mFlashManager != null && mFlashManager.isAvailable()
                     && mFlashOptions != null) { // External flash
                 mSelectedFlashRes = CameraPreference.getIntValue("CAMERA_PREFRENCES_ADV",
-                        CameraPreference.getFlashModePreferenceKey(), 3);
+                        CameraPreference.getFlashModePreferenceKey(), FLASH_MODE_MANUAL_POWER);
                 if (mFlashOptions.size() > 1) {
                     showFlashImage = mSelectedFlashRes;
                 }
@@ -3308,7 +3308,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                 if (handleTakePhoto) {
                     mHolder.getShutterButton().setVisibility(visibility);
                 }
-                if (mCameraMode == 2) {
+                if (mCameraMode == CAMERA_MODE_VIDEO) {
                     setSideBarButtonVisiable(View.INVISIBLE);
                 }
                 if (show) { // LED ON when Main GUI show
@@ -3497,7 +3497,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                 && flag != 6)
             mHolder.getFlashAttachedMode().setVisibility(View.INVISIBLE);
 
-        if (mCameraMode == 1)
+        if (mCameraMode == CAMERA_MODE_PHOTO)
             setSideBarButtonVisiable(View.VISIBLE);
 
         if (mHolder.getBtnPopupWidgetSetting().getVisibility() != View.VISIBLE) {
@@ -4182,7 +4182,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
     }
 
     public void setPhotoResolution(int width, int height) {
-        if (this.mPreview != null) {
+        if (mPreview != null) {
             mPreview.setPhotoResolution(width, height);
         }
     }
@@ -4244,7 +4244,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
     private Media getLatestMedia(int mode) {
         Media video_media = null;
         Media image_media = null;
-        if (mode == 2) {
+        if (mode == CAMERA_MODE_VIDEO) {
             video_media = getLatestMedia(true);
             if (video_media == null)
                 image_media = getLatestMedia(false);
@@ -4374,7 +4374,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                     hideMainControl(0);
                 } else if (!isPicCorrectDone) {
                     ToastFactory
-                            .getToast(this, getResources().getString(R.string.correct_picture), 17)
+                            .getToast(this, getResources().getString(R.string.correct_picture), Gravity.CENTER)
                             .show();
                 } else if (!CameraApplication.getInstance().isToTime) {
                     ToastFactory.hideToast();
@@ -4416,7 +4416,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
     }
 
     public void SeekCircleChange(final int progress) {
-        Flash_power_num = CameraActivity.this.getShort(progress);
+        Flash_power_num = getShort(progress);
         CameraPreference.setStringValue("CAMERA_PREFRENCES_ADV",
                 CameraPreference.getExternalFlashPowerKey(), Integer.toString(progress));
         String externalFlashMode = CameraPreference.getStringValue("CAMERA_PREFRENCES_ADV",
@@ -4641,16 +4641,16 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
     private FlashMode getExternalFlashMode() {
         FlashMode mFlashMode = FlashMode.FLASH_OFF;
         switch (mSelectedFlashRes) {
-        case 0:
+        case FLASH_MODE_AUTO:
             mFlashMode = FlashMode.FLASH_AUTO;
             break;
-        case 1:
+        case FLASH_MODE_OFF:
             mFlashMode = FlashMode.FLASH_OFF;
             break;
-        case 2:
+        case FLASH_MODE_AUTO_POWER:
             mFlashMode = FlashMode.FLASH_ON_EX_AUTO;
             break;
-        case 3:
+        case FLASH_MODE_MANUAL_POWER:
             mFlashMode = FlashMode.FLASH_ON_EX_OPEN;
             break;
         default:
@@ -4841,7 +4841,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                 "CAMERA_PREFRENCES_ADV",
                 CameraPreference.getFirstExpertPreferenceKey(), false);
         if (bCheckLastIsExpertPreference && bFirstTimeEnterExpertPreference) {
-            mSelectedFlashRes = 3;
+            mSelectedFlashRes = FLASH_MODE_MANUAL_POWER;
             CameraPreference.setBooleanValue(
                     "CAMERA_PREFRENCES_ADV",
                     CameraPreference.getFirstExpertPreferenceKey(), false);
@@ -5210,7 +5210,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 			mTimer = new Timer(true);
 		}
 		mTimerTask = new MyTimerTask();
-		mTimer.schedule(mTimerTask, 600000L);
+		mTimer.schedule(mTimerTask, NO_USE_TIME);
 	}
 
 	private void cleanTimer() {
@@ -5471,9 +5471,9 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 		mSelectedFlashRes = CameraPreference.getIntValue(
 				"CAMERA_PREFRENCES_ADV",
 				CameraPreference.getFlashModePreferenceKey(),
-				3);
+				FLASH_MODE_MANUAL_POWER);
 		if (mSelectedFlashRes % 2 == 0) {
-			mSelectedFlashRes = 3;
+			mSelectedFlashRes = FLASH_MODE_MANUAL_POWER;
 		}
 
 		if (intent != null && intent.getAction() != null) {
@@ -5555,7 +5555,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 				&& !mKeyguardManager.inKeyguardRestrictedInputMode()) {
 			mBSecureCamera = false;
 		}
-		CameraActivity.this.getWindow()
+		getWindow()
 				.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		if (!mBAlreadyTurnOnScreen) {
 			if (mWakeLock == null) {
@@ -6038,9 +6038,9 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
             String category = "main ui";
             String action = "button click";
             setupEvent(category, action, "shutter clicik");
-            if (mCameraMode == 1) {
+            if (mCameraMode == CAMERA_MODE_PHOTO) {
                 clickedTakePhoto();
-            } else if (mCameraMode == 2) {
+            } else if (mCameraMode == CAMERA_MODE_VIDEO) {
                 if (mPreview != null && mPreview.isSupportRecordNow()) {
                     clickedTakePhoto();
                     if (!getPreview().isTakingPhoto()) {
@@ -6066,7 +6066,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
                 mImageCaptureIntenUri = null;
                 Bundle myExtras = mIntent.getExtras();
                 if (myExtras != null) {
-                    mImageCaptureIntenUri = (Uri) myExtras.getParcelable("output");
+                    mImageCaptureIntenUri = (Uri) myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
                     Log.d("CameraActivity", "save to: " + mImageCaptureIntenUri);
                     if (mPreview != null && mImageCaptureIntenUri != null) {
                         mPreview.setIntentUri(mImageCaptureIntenUri);
@@ -6140,7 +6140,7 @@ public class CameraActivity extends Activity implements ImageEditFragment.BtnCli
 
         @Override
         public void takePictureForThirdAPP() {
-            afterTakePictureFromThirdApp(-1);
+            afterTakePictureFromThirdApp(RESULT_OK);
         }
 
         @Override
