@@ -257,10 +257,10 @@ public class ConfigData implements Parcelable {
 	/**
 	 * 设置Threshold
 	 * 
-	 * @param id
+	 * @param value
 	 */
-	public void setThreshold(String id) {
-		Threshold = id;
+	public void setThreshold(String value) {
+		Threshold = value;
 	}
 
 	/**
@@ -284,10 +284,10 @@ public class ConfigData implements Parcelable {
 	/**
 	 * 设置Delta
 	 * 
-	 * @param id
+	 * @param value
 	 */
-	public void setDelta(String id) {
-		Delta = id;
+	public void setDelta(String value) {
+		Delta = value;
 	}
 
 	/**
@@ -311,10 +311,10 @@ public class ConfigData implements Parcelable {
 	/**
 	 * 设置Reserved1
 	 * 
-	 * @param id
+	 * @param value
 	 */
-	public void setReserved1(String id) {
-		Reserved1 = id;
+	public void setReserved1(String value) {
+		Reserved1 = value;
 	}
 
 	/**
@@ -338,10 +338,10 @@ public class ConfigData implements Parcelable {
 	/**
 	 * 设置Reserved2
 	 * 
-	 * @param id
+	 * @param value
 	 */
-	public void setReserved2(String id) {
-		Reserved2 = id;
+	public void setReserved2(String value) {
+		Reserved2 = value;
 	}
 
 	/**
@@ -365,10 +365,10 @@ public class ConfigData implements Parcelable {
 	/**
 	 * 设置Reserved3
 	 * 
-	 * @param id
+	 * @param value
 	 */
-	public void setReserved3(String id) {
-		Reserved3 = id;
+	public void setReserved3(String value) {
+		Reserved3 = value;
 	}
 
 	/**
@@ -392,10 +392,10 @@ public class ConfigData implements Parcelable {
 	/**
 	 * 设置Reserved4
 	 * 
-	 * @param id
+	 * @param value
 	 */
-	public void setReserved4(String id) {
-		Reserved4 = id;
+	public void setReserved4(String value) {
+		Reserved4 = value;
 	}
 
 	/**
@@ -419,10 +419,10 @@ public class ConfigData implements Parcelable {
 	/**
 	 * 设置 HeadsetOTG
 	 * 
-	 * @param id
+	 * @param value
 	 */
-	public void setHeadOTG(String id) {
-		HeadsetOTG = id;
+	public void setHeadOTG(String value) {
+		HeadsetOTG = value;
 	}
 
 	/**
@@ -446,10 +446,10 @@ public class ConfigData implements Parcelable {
 	/**
 	 * 设置ISO
 	 * 
-	 * @param id
+	 * @param value
 	 */
-	public void setISO(String id) {
-		ISO = id;
+	public void setISO(String value) {
+		ISO = value;
 	}
 
 	/**
@@ -488,10 +488,10 @@ public class ConfigData implements Parcelable {
 	/**
 	 * 设置Shutter
 	 * 
-	 * @param id
+	 * @param value
 	 */
-	public void setShutter(String id) {
-		Shutter = id;
+	public void setShutter(String value) {
+		Shutter = value;
 	}
 
 	/**
@@ -529,10 +529,10 @@ public class ConfigData implements Parcelable {
 	/**
 	 * 设置Tune
 	 * 
-	 * @param id
+	 * @param value
 	 */
-	public void setTune(String id) {
-		Tune = id;
+	public void setTune(String value) {
+		Tune = value;
 	}
 
 	/**
