@@ -129,26 +129,28 @@ public class Device {
 	public static void getDeviceInfo(Context context) {
 		tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String str1 = "\nDeviceId(IMEI) = " + tm.getDeviceId();
-		String str2 = "\nDeviceSoftwareVersion = "
+		String deviceId = "\nDeviceId(IMEI) = " + tm.getDeviceId();
+		String softwareVersion = "\nDeviceSoftwareVersion = "
 				+ tm.getDeviceSoftwareVersion();
-		String str3 = "\nLine1Number = " + tm.getLine1Number();
-		String str4 = "\nNetworkCountryIso = " + tm.getNetworkCountryIso();
-		String str5 = "\nNetworkOperator = " + tm.getNetworkOperator();
-		String str6 = "\nNetworkOperatorName = " + tm.getNetworkOperatorName();
-		String str7 = "\nNetworkType = " + (tm.getNetworkType());
-		String str8 = "\nPhoneType = " + (tm.getPhoneType());
-		String str9 = "\nSimCountryIso = " + tm.getSimCountryIso();
-		String str10 = "\nSimOperator = " + tm.getSimOperator();
-		String str11 = "\nSimOperatorName = " + tm.getSimOperatorName();
-		String str12 = "\nSimSerialNumber = " + tm.getSimSerialNumber();
-		String str13 = "\nSimState = " + (tm.getSimState());
-		String str14 = "\nSubscriberId(IMSI) = " + tm.getSubscriberId();
-		String str15 = "\nVoiceMailNumber = " + tm.getVoiceMailNumber();
-		String str16 = "\nDeviceName = " + android.os.Build.MODEL;
+		String line1Number = "\nLine1Number = " + tm.getLine1Number();
+		String networkCountryIso = "\nNetworkCountryIso = " + tm.getNetworkCountryIso();
+		String networkOperator = "\nNetworkOperator = " + tm.getNetworkOperator();
+		String networkOperatorName = "\nNetworkOperatorName = " + tm.getNetworkOperatorName();
+		String networkType = "\nNetworkType = " + (tm.getNetworkType());
+		String phoneType = "\nPhoneType = " + (tm.getPhoneType());
+		String simCountryIso = "\nSimCountryIso = " + tm.getSimCountryIso();
+		String simOperator = "\nSimOperator = " + tm.getSimOperator();
+		String simOperatorName = "\nSimOperatorName = " + tm.getSimOperatorName();
+		String simSerialNumber = "\nSimSerialNumber = " + tm.getSimSerialNumber();
+		String simState = "\nSimState = " + (tm.getSimState());
+		String subscriberId = "\nSubscriberId(IMSI) = " + tm.getSubscriberId();
+		String voiceMailNumber = "\nVoiceMailNumber = " + tm.getVoiceMailNumber();
+		String deviceName = "\nDeviceName = " + android.os.Build.MODEL;
 
-		Log.i(TAG, str1 + str2 + str3 + str4 + str5 + str6 + str7 + str8
-				+ str9 + str10 + str11 + str12 + str13 + str14 + str15 + str16);
+		Log.i(TAG, deviceId + softwareVersion + line1Number + networkCountryIso
+				+ networkOperator + networkOperatorName + networkType + phoneType
+				+ simCountryIso + simOperator + simOperatorName + simSerialNumber
+				+ simState + subscriberId + voiceMailNumber + deviceName);
 
 		String str = "Product: " + Build.PRODUCT;
 		str += "\n CPU_ABI: " + Build.CPU_ABI;
