@@ -103,6 +103,7 @@ public class FocusingWidget extends WidgetBase implements View.OnClickListener, 
                             mCameraActivity);
                     mBtnFW.setOnClickListener(this);
                     mBtnFW.setTag(new ItemTag(fs, index));
+                    mBtnFW.setContentDescription(fs);
                     mBtnFWs.add(mBtnFW);
                     addViewToContainer(mBtnFW);
                     mIndexs.add(index);

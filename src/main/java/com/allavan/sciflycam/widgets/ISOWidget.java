@@ -104,6 +104,7 @@ public class ISOWidget extends WidgetBase implements View.OnClickListener, Widge
                             mCameraActivity);
                     mBtnISO.setOnClickListener(this);
                     mBtnISO.setTag(new ItemTag(iso, index));
+                    mBtnISO.setContentDescription(iso);
 
                     mBtnISOList.add(mBtnISO);
                     addViewToContainer(mBtnISO);

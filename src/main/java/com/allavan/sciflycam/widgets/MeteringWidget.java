@@ -58,6 +58,7 @@ public class MeteringWidget extends WidgetBase implements View.OnClickListener,W
                     mBtnMW=new WidgetOptionButton((currentIndex==i ? imgagePressID[i]:imgageID[i]),mCameraActivity);
                     mBtnMW.setOnClickListener(this);
                     mBtnMW.setTag(new ItemTag(supported_mws.get(i), i));
+                    mBtnMW.setContentDescription(supported_mws.get(i));
                     mBtnMWs.add(mBtnMW);
                     addViewToContainer(mBtnMW);
                     mIndexs.add(i);

@@ -97,6 +97,7 @@ public class WhiteBalanceWidget extends WidgetBase implements View.OnClickListen
 
 					mBtnWB.setOnClickListener(this);
 					mBtnWB.setTag(new ItemTag(wb, index));
+					mBtnWB.setContentDescription(wb);
 					mBtnWBs.add(mBtnWB);
 					addViewToContainer(mBtnWB);
 					mIndexs.add(index);

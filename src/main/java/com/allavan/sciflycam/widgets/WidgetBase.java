@@ -46,6 +46,7 @@ public abstract class WidgetBase {
         mWidget.setTag(this);
         mToggleButton = new WidgetToggleButton(context);
         mToggleButton.setBackground(iconResId);
+        mToggleButton.setContentDescription(context.getString(titleResId));
         mToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
